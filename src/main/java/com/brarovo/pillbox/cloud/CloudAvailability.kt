@@ -1,0 +1,4 @@
+package com.brarovo.pillbox.cloud
+
+/** Cloud account availability states. */
+enum class CloudAvailability { available, noAccount, unavailable }

@@ -1,0 +1,9 @@
+package com.brarovo.pillbox.domain
+
+enum class DayHighlight {
+    empty,
+    completed,
+    missed,
+    today,
+    future
+}

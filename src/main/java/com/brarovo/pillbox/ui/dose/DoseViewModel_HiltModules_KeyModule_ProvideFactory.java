@@ -1,0 +1,26 @@
+package com.brarovo.pillbox.ui.dose;
+
+import dagger.internal.Factory;
+
+/**
+ * Holds no state, so one shared instance serves every caller. The holder class defers creating it
+ * until create is first called.
+ */
+public final class DoseViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static DoseViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return DoseViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final DoseViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new DoseViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

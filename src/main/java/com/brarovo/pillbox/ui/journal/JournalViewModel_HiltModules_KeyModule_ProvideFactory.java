@@ -1,0 +1,26 @@
+package com.brarovo.pillbox.ui.journal;
+
+import dagger.internal.Factory;
+
+/**
+ * Holds no state, so one shared instance serves every caller. The holder class defers creating it
+ * until create is first called.
+ */
+public final class JournalViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static JournalViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return JournalViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final JournalViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new JournalViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,6 @@
+package com.brarovo.pillbox.ui.onboarding
+
+/**
+ * One onboarding page with an Int title; items keep their list order.
+ */
+internal data class OnboardingPage(val title: Int, val items: List<OnboardingFeature>)
