@@ -57,6 +57,7 @@ public final class R {
         public static int action_delete = 2131689476;
         public static int action_get_started = 2131689477;
         public static int action_next = 2131689478;
+        public static int action_ok = 2131689901;
         public static int action_open = 2131689479;
         public static int action_remind_in_minutes = 2131689480;
         public static int action_save = 2131689481;

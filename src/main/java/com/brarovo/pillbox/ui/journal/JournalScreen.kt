@@ -481,10 +481,10 @@ fun JournalScreen(
             onDismissRequest = model::clearExportError,
             confirmButton = {
                 TextButton(onClick = model::clearExportError) {
-                    Text(stringResource(R.string.confirm_action))
+                    Text(stringResource(R.string.action_ok))
                 }
             },
-            title = { Text(stringResource(R.string.journal_export_error_title)) },
+            title = { Text(stringResource(R.string.journal_export_error)) },
             text = { Text(message) },
         )
     }
@@ -500,12 +500,12 @@ fun JournalScreen(
                         untakeTarget = null
                     },
                 ) {
-                    Text(stringResource(R.string.undo_taken_confirm_action))
+                    Text(stringResource(R.string.action_undo))
                 }
             },
             dismissButton = {
                 TextButton(onClick = { untakeTarget = null }) {
-                    Text(stringResource(R.string.cancel_action))
+                    Text(stringResource(R.string.action_cancel))
                 }
             },
             title = { Text(stringResource(R.string.undo_taken_confirm_title)) },

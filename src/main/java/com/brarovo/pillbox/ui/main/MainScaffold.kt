@@ -118,8 +118,8 @@ fun MainScaffold(
     if (showReadOnlyAlert.value) {
         AlertDialog(
             onDismissRequest = { showReadOnlyAlert.value = false },
-            title = { Text(stringResource(R.string.dialog_read_only_profile_title)) },
-            text = { Text(stringResource(R.string.dialog_read_only_profile_message)) },
+            title = { Text(stringResource(R.string.read_only_profile_title)) },
+            text = { Text(stringResource(R.string.read_only_profile_message)) },
             confirmButton = {
                 TextButton(onClick = { showReadOnlyAlert.value = false }) {
                     Text(stringResource(R.string.action_ok))

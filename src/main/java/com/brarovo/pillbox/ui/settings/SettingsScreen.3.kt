@@ -68,7 +68,7 @@ fun TextSizeSettingsScreen(
                 SettingsSection(stringResource(R.string.settings_text_size)) {
                     Column(Modifier.padding(horizontal = 18.dp)) {
                         Text(
-                            stringResource(R.string.setting_row_text_size),
+                            stringResource(R.string.settings_text_size),
                             color = p.ink,
                             style = MaterialTheme.typography.bodyLarge,
                         )

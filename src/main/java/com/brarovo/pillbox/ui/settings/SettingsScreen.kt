@@ -293,19 +293,19 @@ fun SettingsScreen(
     if (showRestoreConfirm) {
         AlertDialog(
             onDismissRequest = { showRestoreConfirm = false },
-            title = { Text(stringResource(R.string.settings_restore_confirm_title)) },
-            text = { Text(stringResource(R.string.settings_restore_confirm_message)) },
+            title = { Text(stringResource(R.string.settings_drive_restore_confirm_title)) },
+            text = { Text(stringResource(R.string.settings_drive_restore_confirm_message)) },
             confirmButton = {
                 TextButton(
                     onClick = {
                         showRestoreConfirm = false
                         model.runRestore()
                     },
-                ) { Text(stringResource(R.string.settings_restore_confirm_action)) }
+                ) { Text(stringResource(R.string.settings_drive_restore)) }
             },
             dismissButton = {
                 TextButton(onClick = { showRestoreConfirm = false }) {
-                    Text(stringResource(R.string.common_cancel))
+                    Text(stringResource(R.string.action_cancel))
                 }
             },
         )
@@ -314,11 +314,11 @@ fun SettingsScreen(
     (cloudAlert?.let { messageId -> stringResource(messageId) } ?: cloudAlertMessage)?.let { alertText ->
         AlertDialog(
             onDismissRequest = model::clearCloudAlert,
-            title = { Text(stringResource(R.string.settings_cloud_backup_error_title)) },
+            title = { Text(stringResource(R.string.settings_section_google_drive)) },
             text = { Text(alertText) },
             confirmButton = {
                 TextButton(onClick = model::clearCloudAlert) {
-                    Text(stringResource(R.string.common_ok))
+                    Text(stringResource(R.string.action_ok))
                 }
             },
         )
@@ -339,11 +339,11 @@ fun SettingsScreen(
         ?: healthAlertMessage)?.let { message ->
             AlertDialog(
                 onDismissRequest = model::clearHealthAlert,
-                title = { Text(stringResource(R.string.settings_health_connect)) },
+                title = { Text(stringResource(R.string.settings_section_health_connect)) },
                 text = { Text(message) },
                 confirmButton = {
                     TextButton(onClick = model::clearHealthAlert) {
-                        Text(stringResource(R.string.common_ok))
+                        Text(stringResource(R.string.action_ok))
                     }
                 },
             )

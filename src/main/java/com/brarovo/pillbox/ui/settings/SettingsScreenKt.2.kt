@@ -79,12 +79,12 @@ fun ProfilesScreen(
                 showAdd = false
                 newName = ""
             },
-            title = { Text(stringResource(R.string.profile_dialog_title)) },
+            title = { Text(stringResource(R.string.profile_add)) },
             text = {
                 TextField(
                     value = newName,
                     onValueChange = { newName = it },
-                    placeholder = { Text(stringResource(R.string.profile_dialog_field)) },
+                    placeholder = { Text(stringResource(R.string.profile_name)) },
                     singleLine = true,
                 )
             },
@@ -93,13 +93,13 @@ fun ProfilesScreen(
                     viewModel.create(newName)
                     newName = ""
                     showAdd = false
-                }) { Text(stringResource(R.string.profile_dialog_create)) }
+                }) { Text(stringResource(R.string.action_save)) }
             },
             dismissButton = {
                 TextButton(onClick = {
                     showAdd = false
                     newName = ""
-                }) { Text(stringResource(R.string.cancel)) }
+                }) { Text(stringResource(R.string.action_cancel)) }
             },
         )
     }
@@ -111,16 +111,16 @@ fun ProfilesScreen(
         AlertDialog(
             onDismissRequest = { pendingDelete = null },
             title = { Text(stringResource(R.string.delete_profile_title, deleting.name)) },
-            text = { Text(stringResource(R.string.delete_profile_body)) },
+            text = { Text(stringResource(R.string.delete_profile_message)) },
             confirmButton = {
                 TextButton(onClick = {
                     viewModel.delete(deleting.id)
                     pendingDelete = null
-                }) { Text(stringResource(R.string.delete)) }
+                }) { Text(stringResource(R.string.action_delete)) }
             },
             dismissButton = {
                 TextButton(onClick = { pendingDelete = null }) {
-                    Text(stringResource(R.string.cancel))
+                    Text(stringResource(R.string.action_cancel))
                 }
             },
         )

@@ -270,7 +270,7 @@ fun DeprecatedScreen(state: DeprecationState?) {
                 },
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                Text(stringResource(R.string.update_now))
+                Text(stringResource(R.string.deprecation_update))
             }
             Spacer(Modifier.weight(1f))
         }
