@@ -3,7 +3,7 @@ package com.brarovo.pillbox
 import com.brarovo.pillbox.data.prefs.ColorAppearance
 
 /** Subset of color/appearance prefs read at launch. */
-private data class LaunchThemePrefs(
+internal data class LaunchThemePrefs(
     val appearance: ColorAppearance,
     val themeRaw: String,
     val glassRaw: Int,

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
@@ -40,7 +39,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var prefs: AppPreferencesStore
     @Inject lateinit var reminderScheduler: ReminderScheduler
@@ -125,7 +124,7 @@ class MainActivity : ComponentActivity() {
                 Surface(modifier = Modifier.fillMaxSize()) {
                     PillboxNavHost(
                         pendingDoseLaunch = pendingDoseLaunch,
-                        onConsumeDoseLaunch = { pendingDoseLaunch = null },
+                        onConsumedPendingDoseLaunch = { pendingDoseLaunch = null },
                         onRequestNotificationPermission = ::requestNotificationPermissionIfNeeded,
                     )
                 }
@@ -171,7 +170,7 @@ class MainActivity : ComponentActivity() {
         // A medicine id is set only when the intent carries exactly one id; an absent, empty or
         // multi-id array gives null.
         return PendingDoseLaunch(
-            scheduledAt = scheduledAt,
+            scheduledAtMillis = scheduledAt,
             medicineId = ids.singleOrNull(),
         )
     }

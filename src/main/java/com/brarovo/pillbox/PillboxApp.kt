@@ -1,6 +1,5 @@
 package com.brarovo.pillbox
 
-import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import com.brarovo.pillbox.analytics.AnalyticsService
@@ -16,7 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp
-class PillboxApp : Application() {
+class PillboxApp : Hilt_PillboxApp() {
     @Inject lateinit var wearBridge: WearDataLayerBridge
 
     @Inject lateinit var wearPublisher: WearSnapshotPublisher
@@ -50,7 +49,7 @@ class PillboxApp : Application() {
     }
 
     private fun createNotificationChannel() {
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NotificationManager::class.java)!!
         val channel =
             NotificationChannel(
                 DOSE_CHANNEL_ID,

@@ -46,11 +46,17 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule;
-import dagger.hilt.android.internal.managers.HiltWrapper_SavedStateHandleModule;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivitySavedStateHandleModule;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -73,6 +79,7 @@ public final class PillboxApp_HiltComponents {
    * Leaf of the tree with no modules. It sees only bindings from FragmentC and its ancestors.
    */
   @Subcomponent
+  @ViewScoped
   public static abstract class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
     @Subcomponent.Builder
@@ -83,6 +90,7 @@ public final class PillboxApp_HiltComponents {
   @Subcomponent(
       modules = ViewWithFragmentCBuilderModule.class
   )
+  @FragmentScoped
   public static abstract class FragmentC implements FragmentComponent,
       DefaultViewModelFactories.FragmentEntryPoint,
       ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
@@ -96,6 +104,7 @@ public final class PillboxApp_HiltComponents {
    * Child of ActivityC, not of FragmentC, so views built here cannot reach fragment bindings.
    */
   @Subcomponent
+  @ViewScoped
   public static abstract class ViewC implements ViewComponent, GeneratedComponent {
     @Subcomponent.Builder
     interface Builder extends ViewComponentBuilder {
@@ -120,6 +129,7 @@ public final class PillboxApp_HiltComponents {
           TodayViewModel_HiltModules.BindsModule.class
       }
   )
+  @ViewModelScoped
   public static abstract class ViewModelC implements ViewModelComponent,
       HiltViewModelFactory.ViewModelFactoriesEntryPoint,
       GeneratedComponent {
@@ -140,6 +150,7 @@ public final class PillboxApp_HiltComponents {
           ViewCBuilderModule.class
       }
   )
+  @ActivityScoped
   public static abstract class ActivityC implements MainActivity_GeneratedInjector,
       ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint,
       HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
@@ -161,7 +172,7 @@ public final class PillboxApp_HiltComponents {
           AddMedicineViewModel_HiltModules.KeyModule.class,
           DoseViewModel_HiltModules.KeyModule.class,
           HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
-          HiltWrapper_SavedStateHandleModule.class,
+          HiltWrapper_ActivitySavedStateHandleModule.class,
           JournalViewModel_HiltModules.KeyModule.class,
           LaunchViewModel_HiltModules.KeyModule.class,
           MainChromeViewModel_HiltModules.KeyModule.class,
@@ -173,6 +184,7 @@ public final class PillboxApp_HiltComponents {
           TodayViewModel_HiltModules.KeyModule.class
       }
   )
+  @ActivityRetainedScoped
   public static abstract class ActivityRetainedC implements ActivityRetainedComponent,
       ActivityComponentManager.ActivityComponentBuilderEntryPoint,
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
@@ -186,6 +198,7 @@ public final class PillboxApp_HiltComponents {
    * WearMessageListenerService is the only type injected at service level.
    */
   @Subcomponent
+  @ServiceScoped
   public static abstract class ServiceC implements WearMessageListenerService_GeneratedInjector,
       ServiceComponent, GeneratedComponent {
     @Subcomponent.Builder

@@ -9,7 +9,7 @@ interface AnalyticsService {
 
     fun log(event: AnalyticsEvent)
 
-    fun setUserProperty(property: AnalyticsUserProperty, value: String)
+    fun setUserProperty(property: AnalyticsUserProperty, value: String?)
 
     /** Records an error with optional extra key/value info. */
     fun recordError(error: Throwable, userInfo: Map<String, String> = emptyMap())

@@ -69,7 +69,7 @@ class CloudBackupService @Inject constructor(
         // lastBackupDateMillis later reads.
         val now = System.currentTimeMillis()
         val snapshot = BackupSnapshot(
-            formatVersion = 1,
+            version = 1,
             exportedAtMillis = now,
             profiles = repository.fetchProfiles(),
             medicines = repository.fetchAllMedicines(),

@@ -5,7 +5,8 @@ data class DoseOccurrence(
     val scheduledAtMillis: Long,
     val status: DoseOccurrenceStatus,
     val takenAtMillis: Long? = null,
-    val recordId: Int? = null
+    val recordId: Int? = null,
+    val snoozedUntilMillis: Long? = null,
 ) {
     /**
      * Unique per medicine and scheduled time. For example, medicine 7 at 1700000000000 gives

@@ -41,8 +41,9 @@ object DoseScheduleBuilder {
                 medicine = medicine,
                 scheduledAtMillis = scheduledAt,
                 status = status,
-                recordedAtMillis = record?.recordedAtMillis?.takeIf { record.status == DoseRecordStatus.taken },
+                takenAtMillis = record?.recordedAtMillis?.takeIf { record.status == DoseRecordStatus.taken },
                 recordId = record?.id,
+                snoozedUntilMillis = record?.snoozeUntilMillis?.takeIf { status == DoseOccurrenceStatus.snoozed },
             )
         }.sortedBy { it.scheduledAtMillis }
     }

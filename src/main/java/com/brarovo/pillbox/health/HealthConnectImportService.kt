@@ -2,6 +2,7 @@ package com.brarovo.pillbox.health
 
 import android.content.Context
 import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.feature.ExperimentalPersonalHealthRecordApi
 import androidx.health.connect.client.records.MedicalResource
 import androidx.health.connect.client.request.ReadMedicalResourcesInitialRequest
 import androidx.health.connect.client.request.ReadMedicalResourcesPageRequest
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.first
 /**
  * Imports medicines and dose records from Health Connect medical resources.
  */
+@OptIn(ExperimentalPersonalHealthRecordApi::class)
 @Singleton
 class HealthConnectImportService @Inject constructor(
     @ApplicationContext private val context: Context,
@@ -138,7 +140,7 @@ class HealthConnectImportService @Inject constructor(
                         scheduledAtMillis = dose.scheduledAtMillis,
                         status = dose.status,
                         recordedAtMillis = dose.recordedAtMillis,
-                        snoozedUntilMillis = if (dose.status == DoseRecordStatus.snoozed) dose.recordedAtMillis else null,
+                        snoozeUntilMillis = if (dose.status == DoseRecordStatus.snoozed) dose.recordedAtMillis else null,
                     ),
                 )
                 doses++
@@ -150,8 +152,8 @@ class HealthConnectImportService @Inject constructor(
             HealthConnectImportResult(
                 medicinesCreated = created,
                 medicinesUpdated = updated,
-                medicinesSkipped = 0,
-                doseRecordsImported = doses,
+                medicinesSkippedLimit = 0,
+                dosesImported = doses,
             )
         }
 

@@ -20,13 +20,13 @@ object HealthConnectMapper {
         val formText = codeText(root.optJSONObject("form"))
         return Medicine(
             name = name,
-            dosageText = dosageHint(name),
+            dosage = dosageHint(name),
             form = medicineForm(formText),
-            reminderTimes = listOf(9 * 60),
+            intakeTimesMinutes = listOf(9 * 60),
             frequency = MedicineFrequency.everyDay,
-            isActive = true,
+            isEnabled = true,
             profileId = profileId,
-            healthConnectConceptKey = conceptKeyForMedication(id),
+            healthKitConceptIdentifier = conceptKeyForMedication(id),
         )
     }
 
@@ -39,13 +39,13 @@ object HealthConnectMapper {
             .ifBlank { "Medication" }
         return Medicine(
             name = name,
-            dosageText = dosageHint(name),
+            dosage = dosageHint(name),
             form = MedicineForm.tablet,
-            reminderTimes = listOf(9 * 60),
+            intakeTimesMinutes = listOf(9 * 60),
             frequency = MedicineFrequency.everyDay,
-            isActive = root.optString("status") != "entered-in-error",
+            isEnabled = root.optString("status") != "entered-in-error",
             profileId = profileId,
-            healthConnectConceptKey = conceptKey,
+            healthKitConceptIdentifier = conceptKey,
         )
     }
 

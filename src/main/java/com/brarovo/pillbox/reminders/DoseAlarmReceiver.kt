@@ -40,7 +40,7 @@ class DoseAlarmReceiver : Hilt_DoseAlarmReceiver() {
                     try {
                         // Ids with no stored medicine are dropped; if none remain, no reminder is
                         // shown, but the live activity still syncs.
-                        val medicines = medicineIds.mapNotNull { repository.medicine(it) }
+                        val medicines = medicineIds.toList().mapNotNull { repository.medicine(it) }
                         if (medicines.isNotEmpty()) {
                             val snooze = prefs.snoozeMinutes.first()
                             DoseNotificationHelper.showDoseReminder(context, medicines, scheduledAt, kind, snooze)

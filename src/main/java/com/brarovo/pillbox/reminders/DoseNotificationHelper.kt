@@ -61,7 +61,7 @@ object DoseNotificationHelper {
         }
     }
 
-    fun showLiveActivity(
+    internal fun showLiveActivity(
         context: Context,
         candidate: DoseLiveActivity.Candidate,
         phase: DoseLiveActivity.Phase,

@@ -35,7 +35,7 @@ class ReminderScheduler @Inject constructor(
     private val prefs: AppPreferencesStore,
     private val analytics: AnalyticsService,
 ) {
-    private val alarmManager = context.getSystemService(AlarmManager::class.java)
+    private val alarmManager = context.getSystemService(AlarmManager::class.java)!!
 
     suspend fun rescheduleAll() {
         // Everything is cancelled first, so turning notifications off or removing all medicines
@@ -91,7 +91,7 @@ class ReminderScheduler @Inject constructor(
             val occurrence = DoseScheduleBuilder.occurrences(
                 medicines = listOf(medicine),
                 records = records,
-                fromMillis = dayMs,
+                dayStartMillis = dayMs,
                 nowMillis = nowMillis,
                 dueWindowMillis = dueWindowMillis,
                 calendar = scheduledOnce,
@@ -184,7 +184,7 @@ class ReminderScheduler @Inject constructor(
         // The three days start yesterday, so a dose from late yesterday whose due window crosses
         // midnight can still be active. The records range reaches back by the due window for the
         // same reason.
-        val slots = DoseSchedule.slots(medicines, dayStart - TimeUnit.DAYS.toMillis(1), days = 3)
+        val slots = DoseSchedule.slots(medicines, dayStart - TimeUnit.DAYS.toMillis(1), dayCount = 3)
         // Medicines due at the same moment are grouped into one slot.
         val bySlot = linkedMapOf<Long, MutableList<DoseOccurrence>>()
         slots.forEach { (medicine, scheduledAt) ->
@@ -192,7 +192,7 @@ class ReminderScheduler @Inject constructor(
             val occurrence = DoseScheduleBuilder.occurrences(
                 medicines = listOf(medicine),
                 records = records,
-                fromMillis = dayMs,
+                dayStartMillis = dayMs,
                 nowMillis = nowMillis,
                 dueWindowMillis = dueWindowMillis,
                 calendar = scheduledOnce,
@@ -211,7 +211,7 @@ class ReminderScheduler @Inject constructor(
                 }
             }
             val remaining = paired.filter { (_, rec) -> !DoseSchedule.isCompleted(rec) }
-            // When every dose in a slot is completed, the whole slot is shown and allCompleted is
+            // When every dose in a slot is completed, the whole slot is shown and isCompleted is
             // set.
             val displayed = if (remaining.isEmpty()) slot else remaining.map { it.first }
             // This is set only if every remaining dose is snoozed to a future time, and then it
@@ -235,14 +235,14 @@ class ReminderScheduler @Inject constructor(
                         dosage = occ.medicine.dosage,
                         formLabel = DoseNotificationHelper.formLabel(context, occ.medicine.form),
                         markLetter = occ.medicine.markLetter(),
-                        labelColor = occ.medicine.labelColor.name,
+                        labelColorRaw = occ.medicine.labelColor.name,
                     )
                 },
                 scheduledAtMillis = slot.first().scheduledAtMillis,
                 snoozeUntilMillis = snoozeUntil,
                 title = slotTitle(displayed),
                 subtitle = slotSubtitle(displayed),
-                allCompleted = remaining.isEmpty(),
+                isCompleted = remaining.isEmpty(),
             )
         }
 

@@ -60,7 +60,7 @@ class WearCommandHandler @Inject constructor(
                 scheduledAtMillis = scheduledAtMillis,
                 status = DoseRecordStatus.taken,
             ),
-            countInventory = true,
+            decrementInventory = true,
         )
         analytics.log(AnalyticsEvent.DoseTaken(AnalyticsDoseSource.watch, 1))
         scheduler.rescheduleAll()

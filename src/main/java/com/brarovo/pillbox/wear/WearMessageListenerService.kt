@@ -1,13 +1,12 @@
 package com.brarovo.pillbox.wear
 
 import com.google.android.gms.wearable.MessageEvent
-import com.google.android.gms.wearable.WearableListenerService
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 
 @AndroidEntryPoint
-class WearMessageListenerService : WearableListenerService() {
+class WearMessageListenerService : Hilt_WearMessageListenerService() {
     @Inject
     lateinit var commandHandler: WearCommandHandler
 

@@ -24,9 +24,9 @@ class WearSnapshotBuilder @Inject constructor(
     suspend fun build(): WearDoseSnapshot {
         val profileId = prefs.activeProfileId.first()
         val profiles = repository.fetchProfiles()
-        // Disabled medicines are dropped here, so they add to neither takenCount nor totalDoses.
+        // Disabled medicines are dropped here, so they add to neither taken nor total.
         val medicines = repository.fetchMedicines(profileId).filter { it.isEnabled }
-        // Read the clock once so that the day window, every dose status and generatedAtMillis all
+        // Read the clock once so that the day window, every dose status and updatedAtMillis all
         // refer to the same instant.
         val now = System.currentTimeMillis()
         val startOfDay = DoseSchedule.startOfDay(now)
@@ -39,27 +39,28 @@ class WearSnapshotBuilder @Inject constructor(
         val doses = occ.map { o ->
             WearDoseItem(
                 medicineId = o.medicine.id,
-                name = o.medicine.name,
+                medicineName = o.medicine.name,
                 dosage = o.medicine.dosage,
-                form = o.medicine.form.name,
-                letter = o.medicine.markLetter(),
-                labelColor = o.medicine.labelColor.name,
-                scheduledAt = o.scheduledAtMillis,
+                formLabel = o.medicine.form.name,
+                markLetter = o.medicine.markLetter(),
+                labelColorRaw = o.medicine.labelColor.name,
+                scheduledAtMillis = o.scheduledAtMillis,
                 status = o.status.toWear(),
                 recordId = o.recordId ?: 0,
                 timeLabel = formatTimeLabel(o.scheduledAtMillis),
             )
         }
-        // Only taken doses count here; snoozed and missed ones still add to totalDoses.
+        // Only taken doses count here; snoozed and missed ones still add to total.
         val taken = doses.count { it.status == WearDoseStatus.taken }
         val defaultProfileLabel = context.getString(R.string.profile_default_name)
         return WearDoseSnapshot(
-            generatedAtMillis = now,
-            syncedFromPhone = true,
+            updatedAtMillis = now,
+            // Nothing in this app sells a Pro tier, so the phone never claims it.
+            isPro = false,
             activeProfileId = profileId,
             snoozeMinutes = prefs.snoozeMinutes.first(),
-            takenCount = taken,
-            totalDoses = doses.size,
+            taken = taken,
+            total = doses.size,
             profiles = profiles.map {
                 // A stored default name or a blank name shows the localized default label instead.
                 WearProfileItem(
@@ -68,9 +69,9 @@ class WearSnapshotBuilder @Inject constructor(
                 )
             },
             doses = doses,
-            appTheme = prefs.appTheme.first(),
-            backgroundStyle = prefs.backgroundStyle.first(),
-            colorAppearance = prefs.colorAppearance.first().name,
+            appThemeRaw = prefs.appTheme.first(),
+            backgroundStyleRaw = prefs.backgroundStyle.first(),
+            colorAppearanceRaw = prefs.colorAppearance.first().name,
             minimumSupportedVersion = prefs.minimumSupportedVersion.first(),
         )
     }

@@ -3,8 +3,11 @@ package com.brarovo.pillbox.wear
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+internal val Context.wearStore by preferencesDataStore(name = "wear_snapshot")
 
 class WearSnapshotStore(
     private val context: Context,

@@ -38,7 +38,7 @@ class WearTodayComplicationService : ComplicationDataSourceService() {
                 10,
                 1,
                 3,
-                listOf(WearProfileItem(id = 1, label = "Personal")),
+                listOf(WearProfileItem(id = 1, name = "Personal")),
                 listOf(
                     WearDoseItem(
                         1,
@@ -93,7 +93,7 @@ class WearTodayComplicationService : ComplicationDataSourceService() {
                 getString(R.string.wear_update_required)
             snapshot.updatedAtMillis == 0L -> getString(R.string.wear_open_phone)
             snapshot.total == 0 -> getString(R.string.today_empty_title)
-            next != null -> next.medicineName + "" + next.timeLabel
+            next != null -> next.medicineName + " · " + next.timeLabel
             else -> progress(snapshot)
         }
         return LongTextComplicationData.Builder(

@@ -67,6 +67,7 @@ class WearTodayTileService : Material3TileService() {
             if (nextDose != null) {
                 append("\n")
                 append(nextDose.medicineName)
+                append(" · ")
                 append(nextDose.timeLabel)
             }
         }

@@ -49,16 +49,16 @@ object TodayProgressLoader {
         // The background is rendered before the outdated check so both returned models share the
         // same bitmap at a fixed 720x220 pixels.
         val backgroundBitmap = WidgetThemeBackground.render(
-            colors = colors,
+            palette = colors,
             style = bgStyle,
-            darkMode = dark,
+            dark = dark,
             glassiness = gness,
             widthPx = BG_WIDTH,
             heightPx = BG_HEIGHT,
         )
 
         val accent = colors.accent.toArgb()
-        // An alpha of 45 out of 255 (about 18%) turns the accent into a faint icon backdrop.
+        // An alpha of 45 out of 255 (about 18%) turns the accent into the ring's faint track.
         val iconTint = ColorUtils.setAlphaComponent(accent, 45)
         val appName = context.getString(R.string.app_name)
 
@@ -66,17 +66,17 @@ object TodayProgressLoader {
         // total.
         if (onOutdatedVersion) {
             return TodayProgressWidgetModel(
-                outdated = true,
+                isDeprecated = true,
                 taken = 0,
                 total = 0,
                 title = context.getString(R.string.widget_app_version_outdated),
                 subtitle = context.getString(R.string.widget_app_version_outdated_hint),
-                appName = appName,
-                titleColor = colors.foreground.toArgb(),
-                subtitleColor = colors.muted.toArgb(),
+                header = appName,
+                foregroundColor = colors.foreground.toArgb(),
+                mutedColor = colors.muted.toArgb(),
                 accentColor = accent,
-                iconBackgroundColor = iconTint,
-                backgroundBitmap = backgroundBitmap,
+                trackColor = iconTint,
+                background = backgroundBitmap,
             )
         }
 
@@ -95,26 +95,26 @@ object TodayProgressLoader {
         val occurrences = DoseScheduleBuilder.occurrences(
             medicines = active,
             records = records,
-            dayStart = start,
-            now = now,
-            dueWindowMs = dueWindowMs,
+            dayStartMillis = start,
+            nowMillis = now,
+            dueWindowMillis = dueWindowMs,
         )
         val summary = TodayProgressSummary.fromOccurrences(occurrences)
         val title = summary.titleString(context)
         val subtitle = summary.subtitleString(context)
 
         return TodayProgressWidgetModel(
-            outdated = false,
+            isDeprecated = false,
             taken = summary.taken,
             total = summary.total,
             title = title,
             subtitle = subtitle,
-            appName = appName,
-            titleColor = colors.foreground.toArgb(),
-            subtitleColor = colors.muted.toArgb(),
+            header = appName,
+            foregroundColor = colors.foreground.toArgb(),
+            mutedColor = colors.muted.toArgb(),
             accentColor = accent,
-            iconBackgroundColor = iconTint,
-            backgroundBitmap = backgroundBitmap,
+            trackColor = iconTint,
+            background = backgroundBitmap,
         )
     }
 

@@ -8,4 +8,13 @@ enum class ColorAppearance {
     system,
     light,
     dark,
+    ;
+
+    companion object {
+        /**
+         * Stored text must match a constant name exactly; missing, unknown or differently
+         * cased text gives system.
+         */
+        fun fromRaw(raw: String?): ColorAppearance = entries.firstOrNull { it.name == raw } ?: system
+    }
 }

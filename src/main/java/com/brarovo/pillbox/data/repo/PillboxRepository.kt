@@ -18,6 +18,7 @@ import com.brarovo.pillbox.domain.DoseSchedule
 import com.brarovo.pillbox.domain.Medicine
 import com.brarovo.pillbox.domain.MedicineStock
 import com.brarovo.pillbox.domain.TakenDoseOutcome
+import java.util.Calendar
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
@@ -33,6 +34,10 @@ class PillboxRepository @Inject constructor(
     private val prefs: AppPreferencesStore,
     private val dataChange: DataChangeSignal,
 ) {
+    /**
+     * Upstream is collected once per downstream collector; each emitted entity list becomes a
+     * same-order list of domain objects. Empty stays empty.
+     */
     fun observeProfiles(): Flow<List<CareProfile>> = profiles.observeAll().map { list ->
         list.map { it.toDomain() }
     }
@@ -113,26 +118,26 @@ class PillboxRepository @Inject constructor(
     }
 
     suspend fun replaceAllData(
-        newProfiles: List<CareProfile>,
-        newMedicines: List<Medicine>,
-        newRecords: List<DoseRecord>,
+        profiles: List<CareProfile>,
+        medicines: List<Medicine>,
+        doseRecords: List<DoseRecord>,
     ) {
         // The wipe and the reload share one transaction, so a failure partway keeps the old data
         // intact.
         db.withTransaction {
-            doseRecords.deleteAll()
-            medicines.deleteAll()
-            profiles.deleteAll()
+            this.doseRecords.deleteAll()
+            this.medicines.deleteAll()
+            this.profiles.deleteAll()
             // Ids of 0 or less become 0 so the database assigns a new one.
-            newProfiles.forEach { profiles.upsert(CareProfileEntity.from(it.copy(id = if (it.id > 0) it.id else 0))) }
+            profiles.forEach { this.profiles.upsert(CareProfileEntity.from(it.copy(id = if (it.id > 0) it.id else 0))) }
             // Profile 1 is recreated if the imported data lacks it, because other code falls back
             // to it.
-            if (profiles.getById(1) == null) {
-                profiles.upsert(CareProfileEntity(id = 1, name = "Personal", System.currentTimeMillis()))
+            if (this.profiles.getById(1) == null) {
+                this.profiles.upsert(CareProfileEntity(id = 1, name = "Personal", System.currentTimeMillis()))
             }
             // Medicines with no profile (profileId 0) are attached to the default profile.
-            newMedicines.forEach { medicines.upsert(MedicineEntity.from(it.copy(id = if (it.id > 0) it.id else 0, profileId = if (it.profileId == 0) 1 else it.profileId))) }
-            newRecords.forEach { doseRecords.upsert(DoseRecordEntity.from(it.copy(id = if (it.id > 0) it.id else 0))) }
+            medicines.forEach { this.medicines.upsert(MedicineEntity.from(it.copy(id = if (it.id > 0) it.id else 0, profileId = if (it.profileId == 0) 1 else it.profileId))) }
+            doseRecords.forEach { this.doseRecords.upsert(DoseRecordEntity.from(it.copy(id = if (it.id > 0) it.id else 0))) }
         }
         dataChange.notifyDataChanged()
     }
@@ -166,7 +171,7 @@ class PillboxRepository @Inject constructor(
         doseRecords.upsert(DoseRecordEntity.from(merged))
     }
 
-    suspend fun saveTakenDose(record: DoseRecord, decrementStock: Boolean): TakenDoseOutcome {
+    suspend fun saveTakenDose(record: DoseRecord, decrementInventory: Boolean): TakenDoseOutcome {
         val scheduledAt = DoseTimeNormalize.normalize(record.scheduledAtMillis)
         // Marking a dose taken drops any pending snooze.
         val normalized = record.copy(
@@ -178,63 +183,63 @@ class PillboxRepository @Inject constructor(
         // Taking an already-taken dose again returns early, so stock is never decremented twice
         // for one slot.
         if (existing?.status == DoseRecordStatus.taken) {
-            return TakenDoseOutcome.unchanged
+            return TakenDoseOutcome.Unchanged
         }
         saveDoseRecord(if (existing != null) normalized.copy(id = existing.id) else normalized)
-        if (!decrementStock) {
+        if (!decrementInventory) {
             dataChange.notifyDataChanged()
-            return TakenDoseOutcome(stockChanged = false, medicine = null, isLowStock = false)
+            return TakenDoseOutcome(didDecrementStock = false, updatedMedicine = null, isLowStock = false)
         }
         val medicine = medicines.getById(normalized.medicineId)?.toDomain()
             ?: run {
                 dataChange.notifyDataChanged()
-                return TakenDoseOutcome(stockChanged = true, medicine = null, isLowStock = false)
+                return TakenDoseOutcome(didDecrementStock = true, updatedMedicine = null, isLowStock = false)
             }
         // A null result means the stock cannot be decremented. The taken record stays saved, but
         // stock is left as it was.
         val nextStock = MedicineStock.decremented(medicine.quantityInStock, medicine.quantityPerDose)
             ?: run {
                 dataChange.notifyDataChanged()
-                return TakenDoseOutcome(stockChanged = false, medicine = null, isLowStock = false)
+                return TakenDoseOutcome(didDecrementStock = false, updatedMedicine = null, isLowStock = false)
             }
         val updated = medicine.copy(quantityInStock = nextStock)
         medicines.update(MedicineEntity.from(updated))
         val low = MedicineStock.isLow(nextStock, medicine.quantityPerDose)
         dataChange.notifyDataChanged()
-        return TakenDoseOutcome(stockChanged = true, medicine = updated, isLowStock = low)
+        return TakenDoseOutcome(didDecrementStock = true, updatedMedicine = updated, isLowStock = low)
     }
 
-    suspend fun clearTakenDose(medicineId: Int, scheduledAtMillis: Long, restoreStock: Boolean): ClearedTakenDoseOutcome {
+    suspend fun clearTakenDose(medicineId: Int, scheduledAtMillis: Long, restoreInventory: Boolean): ClearedTakenDoseOutcome {
         val existing = doseRecord(medicineId, scheduledAtMillis)
-            ?: return ClearedTakenDoseOutcome.unchanged
+            ?: return ClearedTakenDoseOutcome.Unchanged
         // Only a taken record can give stock back. Snoozed or missed records are just deleted.
         if (existing.status != DoseRecordStatus.taken) {
             doseRecords.delete(existing.id)
             dataChange.notifyDataChanged()
-            return ClearedTakenDoseOutcome(recordRemoved = true, stockChanged = false, medicine = null)
+            return ClearedTakenDoseOutcome(didClear = true, didRestoreStock = false, updatedMedicine = null)
         }
         doseRecords.delete(existing.id)
-        if (!restoreStock) {
+        if (!restoreInventory) {
             dataChange.notifyDataChanged()
-            return ClearedTakenDoseOutcome(recordRemoved = true, stockChanged = false, medicine = null)
+            return ClearedTakenDoseOutcome(didClear = true, didRestoreStock = false, updatedMedicine = null)
         }
         val medicine = medicines.getById(medicineId)?.toDomain()
             ?: run {
                 dataChange.notifyDataChanged()
-                return ClearedTakenDoseOutcome(recordRemoved = true, stockChanged = false, medicine = null)
+                return ClearedTakenDoseOutcome(didClear = true, didRestoreStock = false, updatedMedicine = null)
             }
         val nextStock = MedicineStock.incremented(medicine.quantityInStock, medicine.quantityPerDose)
             ?: run {
                 dataChange.notifyDataChanged()
-                return ClearedTakenDoseOutcome(recordRemoved = true, stockChanged = false, medicine = null)
+                return ClearedTakenDoseOutcome(didClear = true, didRestoreStock = false, updatedMedicine = null)
             }
         val updated = medicine.copy(quantityInStock = nextStock)
         medicines.update(MedicineEntity.from(updated))
         dataChange.notifyDataChanged()
-        return ClearedTakenDoseOutcome(recordRemoved = true, stockChanged = true, medicine = updated)
+        return ClearedTakenDoseOutcome(didClear = true, didRestoreStock = true, updatedMedicine = updated)
     }
 
-    suspend fun saveSnoozedDose(medicineId: Int, scheduledAtMillis: Long, snoozeUntilMillis: Long) {
+    suspend fun saveSnoozedDose(medicineId: Int, scheduledAtMillis: Long, snoozedUntilMillis: Long) {
         val merged = doseRecord(medicineId, scheduledAtMillis)
         // The existing record's id is reused so the new status replaces it.
         saveDoseRecord(
@@ -243,7 +248,7 @@ class PillboxRepository @Inject constructor(
                 medicineId = medicineId,
                 scheduledAtMillis = DoseTimeNormalize.normalize(scheduledAtMillis),
                 status = DoseRecordStatus.snoozed,
-                snoozeUntilMillis = snoozeUntilMillis,
+                snoozeUntilMillis = snoozedUntilMillis,
             ),
         )
         dataChange.notifyDataChanged()
@@ -261,5 +266,17 @@ class PillboxRepository @Inject constructor(
             ),
         )
         dataChange.notifyDataChanged()
+    }
+}
+
+object DoseTimeNormalize {
+    /** Drops the seconds and milliseconds from [millis]. */
+    fun normalize(millis: Long, calendar: Calendar = Calendar.getInstance()): Long {
+        // Overwrites the given calendar's time.
+        calendar.timeInMillis = millis
+        // For example, 08:15:42.300 becomes 08:15:00.000, with the hour and minute kept.
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
+        return calendar.timeInMillis
     }
 }

@@ -206,3 +206,17 @@ private fun resolvedTrailing(
         DoseOccurrenceStatus.taken, DoseOccurrenceStatus.missed, DoseOccurrenceStatus.snoozed, DoseOccurrenceStatus.upcoming -> TrailingKind.StatusDot
     }
 }
+
+/** Which trailing control a dose card shows: [Auto] on Today and dose lists, [Journal] in the journal. */
+enum class DoseCardTrailing {
+    Auto,
+    Journal,
+}
+
+/** The trailing control [DoseCardTrailingView] resolves for one dose. */
+private enum class TrailingKind {
+    TakeButton,
+    StatusDot,
+    OpenButton,
+    None,
+}

@@ -24,6 +24,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -49,6 +50,7 @@ import com.brarovo.pillbox.ui.theme.PillboxIcon
 import com.brarovo.pillbox.ui.theme.PillboxIconImage
 import com.brarovo.pillbox.ui.theme.PillboxScreenBackground
 import com.brarovo.pillbox.ui.theme.LocalPillboxPalette
+import com.brarovo.pillbox.ui.theme.ThemePalette
 import com.brarovo.pillbox.ui.theme.glassCapsule
 import com.brarovo.pillbox.ui.theme.glassCircle
 import com.brarovo.pillbox.ui.theme.glassSurface
@@ -88,7 +90,7 @@ fun DoseScreen(medicineId: Int, scheduledAt: Long, onBack: () -> Unit, viewModel
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         DoseMark(
-                            markLetter(occurrence.medicine),
+                            occurrence.medicine.markLetter(),
                             occurrence.medicine.labelColor,
                             size = 104.dp,
                             cornerRadius = 32.dp,
@@ -139,7 +141,7 @@ fun DoseScreen(medicineId: Int, scheduledAt: Long, onBack: () -> Unit, viewModel
                         toastMessage = viewModel.toastMessage,
                         isSaving = viewModel.isUpdating,
                     ) {
-                        doseScreenActions(viewModel, palette, savedToast, onBack, undoToast, remindToast)
+                        DoseStatusActions(viewModel, palette, undoToast, onBack, savedToast, remindToast)
                     }
                 }
             }
@@ -207,11 +209,91 @@ fun DoseSlotScreen(scheduledAt: Long, onBack: () -> Unit, viewModel: DoseViewMod
                     toastMessage = viewModel.toastMessage,
                     isSaving = viewModel.isUpdating,
                 ) {
-                    doseSlotActions(palette, viewModel, savedToast, onBack, remindToast)
+                    DoseSlotActions(viewModel, palette, onBack, savedToast, remindToast)
                 }
             }
         }
     }
+}
+
+/**
+ * Taken doses get only an undo button; others get take and snooze. All buttons are disabled and
+ * show loading while isUpdating, so a repeated tap cannot start a second update.
+ */
+@Composable
+private fun DoseStatusActions(
+    viewModel: DoseViewModel,
+    palette: ThemePalette,
+    undoToast: String,
+    onBack: () -> Unit,
+    savedToast: String,
+    remindToast: String,
+) {
+    // Each remember is keyed on every captured value, so its click lambda is rebuilt only when the
+    // view model, toast text or onBack changes.
+    when {
+        viewModel.isTaken -> DoseActionButton(
+            label = stringResource(R.string.action_undo_taken),
+            color = palette.foreground,
+            enabled = !viewModel.isUpdating,
+            loading = viewModel.isUpdating,
+            onClick = remember(viewModel, undoToast, onBack) {
+                { viewModel.unmarkTakenWithToast(undoToast, onBack) }
+            },
+        )
+        else -> {
+            DoseActionButton(
+                label = stringResource(R.string.status_taken),
+                color = palette.accent,
+                enabled = !viewModel.isUpdating,
+                loading = viewModel.isUpdating,
+                onClick = remember(viewModel, savedToast, onBack) {
+                    { viewModel.markTakenWithToast(savedToast, onBack) }
+                },
+            )
+            DoseActionButton(
+                label = stringResource(R.string.action_remind_in_minutes, viewModel.snoozeMinutes),
+                color = palette.foreground,
+                enabled = !viewModel.isUpdating,
+                loading = viewModel.isUpdating,
+                onClick = remember(viewModel, remindToast, onBack) {
+                    { viewModel.snoozeWithToast(remindToast, onBack) }
+                },
+            )
+        }
+    }
+}
+
+/**
+ * Slot-wide counterpart of DoseStatusActions: take and snooze act on all doses through the view
+ * model. Both buttons lock while isUpdating, and the snooze label shows snoozeMinutes.
+ */
+@Composable
+private fun DoseSlotActions(
+    viewModel: DoseViewModel,
+    palette: ThemePalette,
+    onBack: () -> Unit,
+    savedToast: String,
+    remindToast: String,
+) {
+    DoseActionButton(
+        label = stringResource(R.string.action_take_all_doses),
+        color = palette.accent,
+        enabled = !viewModel.isUpdating,
+        loading = viewModel.isUpdating,
+        onClick = remember(viewModel, savedToast, onBack) {
+            { viewModel.takeAllWithToast(savedToast, onBack) }
+        },
+    )
+    DoseActionButton(
+        label = stringResource(R.string.action_remind_in_minutes, viewModel.snoozeMinutes),
+        color = palette.foreground,
+        enabled = !viewModel.isUpdating,
+        loading = viewModel.isUpdating,
+        onClick = remember(viewModel, remindToast, onBack) {
+            { viewModel.snoozeAllWithToast(remindToast, onBack) }
+        },
+    )
 }
 
 /**
@@ -279,7 +361,7 @@ private fun SlotMedicineRow(occurrence: DoseOccurrence) {
         horizontalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         DoseMark(
-            markLetter(occurrence.medicine),
+            occurrence.medicine.markLetter(),
             occurrence.medicine.labelColor,
             size = 44.dp,
             cornerRadius = 14.dp,

@@ -19,6 +19,7 @@ import com.brarovo.pillbox.domain.DoseSchedule
 import com.brarovo.pillbox.domain.DoseScheduleBuilder
 import com.brarovo.pillbox.domain.DoseTimeSlot
 import com.brarovo.pillbox.reminders.ReminderScheduler
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.delay
@@ -26,6 +27,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /** State + actions for the dose-detail and multi-dose slot screens. */
+@HiltViewModel
 class DoseViewModel @Inject constructor(
     private val repository: PillboxRepository,
     private val prefs: AppPreferencesStore,
@@ -129,7 +131,7 @@ class DoseViewModel @Inject constructor(
                 val takenRecord = DoseRecord(
                     medicineId = occurrence.medicine.id,
                     scheduledAtMillis = occurrence.scheduledAtMillis,
-                    statusRaw = DoseRecordStatus.taken,
+                    status = DoseRecordStatus.taken,
                 )
                 val outcome = repository.saveTakenDose(takenRecord, decrementInventory = true)
                 // A missing stock count is reported as 0.
@@ -248,7 +250,7 @@ class DoseViewModel @Inject constructor(
                     val takenRecord = DoseRecord(
                         medicineId = occurrence.medicine.id,
                         scheduledAtMillis = occurrence.scheduledAtMillis,
-                        statusRaw = DoseRecordStatus.taken,
+                        status = DoseRecordStatus.taken,
                     )
                     val outcome = repository.saveTakenDose(takenRecord, decrementInventory = true)
                     if (outcome.isLowStock) {

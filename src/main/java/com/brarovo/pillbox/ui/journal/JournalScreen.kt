@@ -22,6 +22,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -52,6 +53,7 @@ import com.brarovo.pillbox.domain.DoseSchedule
 import com.brarovo.pillbox.domain.DoseScheduleBuilder
 import com.brarovo.pillbox.domain.Medicine
 import com.brarovo.pillbox.domain.formatTimeLabel
+import com.brarovo.pillbox.journal.JournalExporter
 import com.brarovo.pillbox.ui.components.DoseCardTrailing
 import com.brarovo.pillbox.ui.components.DoseCardTrailingView
 import com.brarovo.pillbox.ui.theme.LocalPillboxPalette
@@ -72,7 +74,7 @@ import java.util.concurrent.TimeUnit
  * The day start is taken first, so setting DAY_OF_MONTH to 1 keeps that time of day. The passed
  * calendar is overwritten.
  */
-private fun startOfMonth(millis: Long, calendar: Calendar = Calendar.getInstance()): Long {
+internal fun startOfMonth(millis: Long, calendar: Calendar = Calendar.getInstance()): Long {
     calendar.timeInMillis = DoseSchedule.startOfDay(millis, calendar)
     calendar.set(Calendar.DAY_OF_MONTH, 1)
     return calendar.timeInMillis
@@ -82,7 +84,7 @@ private fun startOfMonth(millis: Long, calendar: Calendar = Calendar.getInstance
  * Calendar.add clamps the day to the target month's length. For example, 31 January plus one month
  * lands on the last day of February.
  */
-private fun addMonths(millis: Long, delta: Int, calendar: Calendar = Calendar.getInstance()): Long {
+internal fun addMonths(millis: Long, delta: Int, calendar: Calendar = Calendar.getInstance()): Long {
     calendar.timeInMillis = millis
     calendar.add(Calendar.MONTH, delta)
     return calendar.timeInMillis
@@ -516,6 +518,47 @@ fun JournalScreen(
     }
 }
 
+/** Export menu: each format closes the menu and writes and shares the selected days' doses. */
+@Composable
+private fun ExportMenuContent(model: JournalViewModel, context: Context, onDismissMenu: () -> Unit) {
+    DropdownMenuItem(
+        text = { Text(stringResource(R.string.journal_export_csv)) },
+        onClick = {
+            onDismissMenu()
+            model.export(context, JournalExporter.Format.csv)
+        },
+    )
+    DropdownMenuItem(
+        text = { Text(stringResource(R.string.journal_export_pdf)) },
+        onClick = {
+            onDismissMenu()
+            model.export(context, JournalExporter.Format.pdf)
+        },
+    )
+}
+
+/** Selection-mode menu: the current mode is tinted with the accent and checked. */
+@Composable
+private fun SelectionMenuContent(model: JournalViewModel, onDismissMenu: () -> Unit, palette: ThemePalette) {
+    val current = model.uiState.collectAsState().value.selectionMode
+    DateSelectionMode.entries.forEach { mode ->
+        val tint = if (mode == current) palette.accent else palette.foreground
+        DropdownMenuItem(
+            text = { Text(stringResource(mode.titleRes), color = tint) },
+            leadingIcon = { PillboxIconImage(icon = mode.icon, size = 18.dp, tint = tint) },
+            trailingIcon = if (mode == current) {
+                { PillboxIconImage(icon = PillboxIcon.Check, size = 16.dp, tint = palette.accent) }
+            } else {
+                null
+            },
+            onClick = {
+                onDismissMenu()
+                model.setSelectionMode(mode)
+            },
+        )
+    }
+}
+
 @Composable
 private fun WeekdayLabel(@StringRes labelRes: Int, modifier: Modifier = Modifier) {
     val palette = LocalPillboxPalette.current
@@ -695,7 +738,7 @@ private fun JournalDoseRow(
         DoseCardTrailingView(
             status = occurrence.status,
             trailing = DoseCardTrailing.Journal,
-            onUntakeTaken = onUntake,
+            onUndo = onUntake,
             onOpen = onOpen,
         )
     }

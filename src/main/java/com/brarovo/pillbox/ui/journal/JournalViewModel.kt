@@ -306,13 +306,13 @@ class JournalViewModel @Inject constructor(
             profileId = params.profileId,
             medicines = medicines,
             selectedMedicineIds = params.medIds,
-            monthStart = params.month,
+            monthStartMillis = params.month,
             days = days,
             selectionMode = params.mode,
             selectedDates = params.dates,
-            selectedDoses = doses,
-            rangeCapacityLabel = rangeCapacityLabel,
-            hasMissedBeforeToday = hasMissedInPast,
+            dayEntries = doses,
+            daySummary = rangeCapacityLabel,
+            showMissNote = hasMissedInPast,
             dueWindowMinutes = params.dueMin,
         )
     }

@@ -4,12 +4,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.brarovo.pillbox.data.prefs.AppPreferencesStore
 import com.brarovo.pillbox.data.repo.PillboxRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 
 /** Exposes the background style and the active profile's read-only state to the main app shell. */
+@HiltViewModel
 class MainChromeViewModel @Inject constructor(
   prefs: AppPreferencesStore,
   repository: PillboxRepository,

@@ -101,7 +101,7 @@ fun MainScaffold(
                         addDisabled = isReadOnly,
                         onBlockedAddClick = { showReadOnlyAlert.value = true }
                     )
-                    2 -> JournalScreen(onOpenDayDose = onOpenDose)
+                    2 -> JournalScreen(onOpenDose = onOpenDose)
                     else -> SettingsScreen(
                         onOpenProfiles = onOpenProfiles,
                         onOpenTheme = onOpenTheme,

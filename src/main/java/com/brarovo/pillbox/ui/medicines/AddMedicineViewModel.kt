@@ -258,8 +258,8 @@ class AddMedicineViewModel @Inject constructor(
                     frequency = frequency.name,
                     form = form.name,
                     hasStock = stockText.toIntOrNull() != null,
-                    hasScheduleEnd = hasScheduleEnd,
-                    marksPastAsTaken = markPastAsTaken && showsMarkPastOption
+                    hasEndDate = hasScheduleEnd,
+                    markPastTaken = markPastAsTaken && showsMarkPastOption
                 )
             )
             // The count and the reminders are refreshed before onDone, so the caller sees the
@@ -319,7 +319,7 @@ class AddMedicineViewModel @Inject constructor(
                         medicineId = medicine.id,
                         scheduledAtMillis = slot.second,
                         status = DoseRecordStatus.taken,
-                        actedAtMillis = slot.second
+                        recordedAtMillis = slot.second
                     )
                 )
             }

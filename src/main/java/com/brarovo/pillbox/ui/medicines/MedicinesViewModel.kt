@@ -8,6 +8,7 @@ import com.brarovo.pillbox.data.prefs.AppPreferencesStore
 import com.brarovo.pillbox.data.repo.PillboxRepository
 import com.brarovo.pillbox.domain.Medicine
 import com.brarovo.pillbox.reminders.ReminderScheduler
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.first
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MedicinesViewModel @Inject constructor(
   private val repository: PillboxRepository,
   private val prefs: AppPreferencesStore,
@@ -37,7 +39,7 @@ class MedicinesViewModel @Inject constructor(
         onReadOnlyBlocked()
         return@launch
       }
-      repository.saveMedicine(medicine.copy(enabled = enabled))
+      repository.saveMedicine(medicine.copy(isEnabled = enabled))
       analytics.log(AnalyticsEvent.MedicineToggled(enabled))
       // Runs after the save, so rescheduling sees the new enabled state.
       reminderScheduler.rescheduleAll()

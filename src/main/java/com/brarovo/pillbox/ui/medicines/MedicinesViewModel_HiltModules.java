@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -23,6 +24,7 @@ public final class MedicinesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MedicinesViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -36,6 +38,7 @@ public final class MedicinesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MedicinesViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MedicinesViewModel vm);
   }
 }

@@ -11,6 +11,7 @@ import com.brarovo.pillbox.analytics.AnalyticsUserProperty
 import com.brarovo.pillbox.data.prefs.AppPreferencesStore
 import com.brarovo.pillbox.remote.DeprecationGate
 import com.brarovo.pillbox.remote.DeprecationState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -21,6 +22,7 @@ import kotlinx.coroutines.launch
  *  - "deprecated" if [DeprecationState.isDeprecated];
  *  - onboarding on first launch, main screen otherwise.
  */
+@HiltViewModel
 class LaunchViewModel @Inject constructor(
     private val prefs: AppPreferencesStore,
     private val deprecationGate: DeprecationGate,

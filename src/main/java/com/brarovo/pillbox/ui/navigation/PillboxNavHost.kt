@@ -103,14 +103,14 @@ fun PillboxNavHost(
 
         composable("main") {
             MainScaffold(
-                onAdd = { navController.navigate("add_medicine") },
-                onEdit = { id -> navController.navigate(Routes.editMedicine(id)) },
+                onAddMedicine = { navController.navigate("add_medicine") },
+                onEditMedicine = { id -> navController.navigate(Routes.editMedicine(id)) },
                 onOpenDose = { id, slot -> navController.navigate(Routes.dose(id, slot)) },
                 onOpenDoseSlot = { slot -> navController.navigate(Routes.doseSlot(slot)) },
-                onManageProfiles = { navController.navigate("profiles") },
-                onThemeSettings = { navController.navigate("theme_settings") },
-                onTextSizeSettings = { navController.navigate("text_size_settings") },
-                onRedoOnboarding = { navController.navigate("onboarding") },
+                onOpenProfiles = { navController.navigate("profiles") },
+                onOpenTheme = { navController.navigate("theme_settings") },
+                onOpenTextSize = { navController.navigate("text_size_settings") },
+                onReplayOnboarding = { navController.navigate("onboarding") },
             )
         }
 
@@ -148,8 +148,8 @@ fun PillboxNavHost(
         ) { entry ->
             DoseScreen(
                 medicineId = entry.arguments!!.getInt("medicineId"),
-                scheduledAtMillis = entry.arguments!!.getLong("scheduledAt"),
-                onDismiss = { navController.popBackStack() },
+                scheduledAt = entry.arguments!!.getLong("scheduledAt"),
+                onBack = { navController.popBackStack() },
             )
         }
 
@@ -160,8 +160,8 @@ fun PillboxNavHost(
             ),
         ) { entry ->
             DoseSlotScreen(
-                scheduledAtMillis = entry.arguments!!.getLong("scheduledAt"),
-                onDismiss = { navController.popBackStack() },
+                scheduledAt = entry.arguments!!.getLong("scheduledAt"),
+                onBack = { navController.popBackStack() },
             )
         }
 

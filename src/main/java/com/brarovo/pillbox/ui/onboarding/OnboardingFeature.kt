@@ -5,4 +5,4 @@ import com.brarovo.pillbox.ui.theme.PillboxIcon
 /**
  * One onboarding entry. The title and body are held as Int values, not text.
  */
-internal data class OnboardingFeature(val icon: PillboxIcon, val title: Int, val body: Int)
+internal data class OnboardingFeature(val icon: PillboxIcon, val titleResId: Int, val bodyResId: Int)

@@ -3,4 +3,4 @@ package com.brarovo.pillbox.ui.onboarding
 /**
  * One onboarding page with an Int title; items keep their list order.
  */
-internal data class OnboardingPage(val title: Int, val items: List<OnboardingFeature>)
+internal data class OnboardingPage(val titleResId: Int, val features: List<OnboardingFeature>)

@@ -41,7 +41,7 @@ import com.brarovo.pillbox.ui.theme.PillboxScreenBackground
 import com.brarovo.pillbox.ui.theme.glassCircle
 
 @Composable
-fun OnboardingScreen(onFinished: (page: Int) -> Unit) {
+fun OnboardingScreen(onComplete: (page: Int) -> Unit) {
     // Plain remember keeps the index only while this composable stays in the composition, so
     // recreating the activity returns to the first page. Every write below keeps it within
     // 0..pages.lastIndex.
@@ -320,7 +320,7 @@ fun OnboardingScreen(onFinished: (page: Int) -> Unit) {
                                 // Reports the last index, which is 2 with three pages, and leaves
                                 // page unchanged. The screen stays as it is until the caller
                                 // removes it.
-                                onFinished(pages.lastIndex)
+                                onComplete(pages.lastIndex)
                             } else {
                                 page += 1
                             }

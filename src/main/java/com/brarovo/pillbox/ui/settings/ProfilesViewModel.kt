@@ -9,12 +9,14 @@ import com.brarovo.pillbox.data.repo.PillboxRepository
 import com.brarovo.pillbox.domain.CareProfile
 import com.brarovo.pillbox.reminders.ReminderScheduler
 import com.brarovo.pillbox.wear.WearSnapshotPublisher
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ProfilesViewModel @Inject constructor(
     private val repository: PillboxRepository,
     private val prefs: AppPreferencesStore,

@@ -54,20 +54,20 @@ import com.brarovo.pillbox.ui.theme.PillboxIcon
 import com.brarovo.pillbox.ui.theme.PillboxIconImage
 import com.brarovo.pillbox.ui.theme.PillboxScreenBackground
 import com.brarovo.pillbox.ui.theme.glassCircle
-import com.brarovo.pillbox.ui.theme.localPillboxPalette
-import com.brarovo.pillbox.ui.theme.outfitSemiBold
+import com.brarovo.pillbox.ui.theme.LocalPillboxPalette
+import com.brarovo.pillbox.ui.theme.OutfitSemiBold
 import kotlinx.coroutines.delay
 
 /**
  * Launcher splash: pulsing glow, brand orb with the app mark and a developer footer.
- * Calls [onFinished] after the exit fade once [canFinish] is true and the minimum time has passed.
+ * Calls [onAnimationComplete] after the exit fade once [readyToNavigate] is true and the minimum time has passed.
  */
 @Composable
 fun SplashScreen(
-    canFinish: Boolean = true,
-    onFinished: () -> Unit,
+    readyToNavigate: Boolean = true,
+    onAnimationComplete: () -> Unit,
 ) {
-    val palette = localPillboxPalette.current
+    val palette = LocalPillboxPalette.current
     val appear = remember { Animatable(0f) }
     // Starts at 1 (fully visible); the exit fade drives it down to 0 and it becomes the alpha of
     // the whole screen.
@@ -95,14 +95,14 @@ fun SplashScreen(
     }
 
     // Restarts whenever either key changes and proceeds only once both are true, so the screen
-    // waits for whichever comes last. At the earliest, onFinished runs 5,420 ms after the first
+    // waits for whichever comes last. At the earliest, onAnimationComplete runs 5,420 ms after the first
     // composition: 1,000 ms appear, 3,000 ms hold, 1,000 ms fade, 420 ms pause.
-    LaunchedEffect(canFinish, minTimeElapsed) {
-        if (!canFinish || !minTimeElapsed) return@LaunchedEffect
+    LaunchedEffect(readyToNavigate, minTimeElapsed) {
+        if (!readyToNavigate || !minTimeElapsed) return@LaunchedEffect
         exit.animateTo(0f, tween(1_000))
-        // Holds the fully faded frame before onFinished is called.
+        // Holds the fully faded frame before onAnimationComplete is called.
         delay(420)
-        onFinished()
+        onAnimationComplete()
     }
 
     // pulseT moves 0→1→0 with 1,000 ms per direction. The glow scales from 0.92 to 1.12, the orb
@@ -157,7 +157,7 @@ fun SplashScreen(
                     color = palette.foreground,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = outfitSemiBold,
+                    fontFamily = OutfitSemiBold,
                     letterSpacing = (-0.44).sp,
                 )
 
@@ -223,7 +223,7 @@ fun SplashScreen(
                     color = palette.foreground,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = outfitSemiBold,
+                    fontFamily = OutfitSemiBold,
                     letterSpacing = (-0.34).sp,
                 )
             }
@@ -237,7 +237,7 @@ fun SplashScreen(
 @Composable
 fun DeprecatedScreen(state: DeprecationState?) {
     val context = LocalContext.current
-    val palette = localPillboxPalette.current
+    val palette = LocalPillboxPalette.current
     PillboxScreenBackground {
         Column(
             modifier = Modifier

@@ -12,6 +12,8 @@ enum class PillboxIcon(val asset: String) {
     ChevronLeft("icons/icon-chevron-left.svg"),
     ChevronDoubleLeft("icons/icon-chevron-double-left.svg"),
     ChevronDoubleRight("icons/icon-chevron-double-right.svg"),
+    ArrowWest("icons/icon-arrow-west.svg"),
+    ArrowEast("icons/icon-arrow-east.svg"),
     Calendar("icons/icon-calendar.svg"),
     Range("icons/icon-range.svg"),
     Multiple("icons/icon-multiple.svg"),

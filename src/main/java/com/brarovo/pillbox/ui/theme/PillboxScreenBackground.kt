@@ -66,13 +66,13 @@ fun PillboxScreenBackground(
                             radius = shapeW / 2f,
                             center = androidx.compose.ui.geometry.Offset(cx, cy),
                         )
-                        BackgroundForm.Pill -> drawRoundRect(
+                        BackgroundForm.Capsule -> drawRoundRect(
                             color = fill,
                             topLeft = androidx.compose.ui.geometry.Offset(cx - shapeW / 2f, cy - shapeH / 2f),
                             size = androidx.compose.ui.geometry.Size(shapeW, shapeH),
                             cornerRadius = androidx.compose.ui.geometry.CornerRadius(shapeH / 2f, shapeH / 2f),
                         )
-                        BackgroundForm.Rounded -> drawRoundRect(
+                        BackgroundForm.RoundedRect -> drawRoundRect(
                             color = fill,
                             topLeft = androidx.compose.ui.geometry.Offset(cx - shapeW / 2f, cy - shapeH / 2f),
                             size = androidx.compose.ui.geometry.Size(shapeW, shapeH),

@@ -34,8 +34,8 @@ val OutfitSemiBold = FontFamily(Font(R.font.outfit_semibold, FontWeight.SemiBold
 /**
  * Wraps content in the app theme.
  *
- * @param id            which theme to render.
- * @param appearance    user color-appearance preference (system / light / dark); resolved to light vs
+ * @param appTheme      which theme to render.
+ * @param colorAppearance user color-appearance preference (system / light / dark); resolved to light vs
  *                    dark here so composables can read either the Material scheme or [LocalPillboxDark].
  * @param glassiness    how much background shows through the glass surfaces ([AppGlassiness]).
  *                    Provided via [LocalGlassiness].
@@ -46,21 +46,21 @@ val OutfitSemiBold = FontFamily(Font(R.font.outfit_semibold, FontWeight.SemiBold
  */
 @Composable
 fun PillboxTheme(
-    id: AppThemeId = AppThemeId.care,
-    appearance: ColorAppearance = ColorAppearance.system,
+    appTheme: AppThemeId = AppThemeId.care,
+    colorAppearance: ColorAppearance = ColorAppearance.system,
     glassiness: AppGlassiness = AppGlassiness.regular,
     textSize: AppTextSize = AppTextSize.system,
     backgroundStyle: AppBackgroundStyleId = AppBackgroundStyleId.softOrbs,
     content: @Composable () -> Unit,
 ) {
-    val dark = when (appearance) {
+    val dark = when (colorAppearance) {
         ColorAppearance.system -> isSystemInDarkTheme()
         ColorAppearance.light -> false
         ColorAppearance.dark -> true
     }
     // One resolved `dark` value drives the palette, the Material scheme and LocalPillboxDark, so
     // the three always agree.
-    val palette = palette(id, dark)
+    val palette = palette(appTheme, dark)
     // Both schemes map the palette the same way except onPrimary, which is foreground in dark and
     // mist in light.
     val scheme = if (dark) {

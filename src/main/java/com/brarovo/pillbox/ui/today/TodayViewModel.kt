@@ -64,8 +64,8 @@ class TodayViewModel @Inject constructor(
                 val occurrences = DoseScheduleBuilder.occurrences(
                     medicines = medicines.filter { it.isEnabled },
                     records = records,
-                    windowStart = dayStart,
-                    dueWindowMs = windowMs
+                    dayStartMillis = dayStart,
+                    dueWindowMillis = windowMs
                 )
                 val slots = DoseScheduleBuilder.groupIntoSlots(occurrences)
                 val taken = occurrences.count { it.status == DoseOccurrenceStatus.taken }
@@ -74,7 +74,7 @@ class TodayViewModel @Inject constructor(
                 // gives 0.75.
                 TodayUiState(
                     slots = slots,
-                    completionRatio = if (total == 0) 0f else taken / total.toFloat(),
+                    progress = if (total == 0) 0f else taken / total.toFloat(),
                     takenCount = taken,
                     totalCount = total,
                     profiles = profiles,

@@ -1,0 +1,7 @@
+// Stand-in for androidx.wear.protolayout.modifiers' clickable (not served to this build).
+package androidx.wear.protolayout.modifiers
+
+import androidx.wear.protolayout.ActionBuilders
+import androidx.wear.protolayout.ModifiersBuilders
+
+fun ActionBuilders.Action.clickable(id: String? = null) = ModifiersBuilders.Clickable(this, id)

@@ -1,0 +1,8 @@
+// Stand-in for androidx.wear.protolayout.types' LayoutString (not served to this build): a static text.
+package androidx.wear.protolayout.types
+
+class LayoutString(val staticValue: String)
+
+object LayoutStringUtil {
+    fun createLayoutString(staticValue: String) = LayoutString(staticValue)
+}
