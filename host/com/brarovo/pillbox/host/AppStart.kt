@@ -34,23 +34,33 @@ object AppStart {
     val repository get() = graph.repository()
 
     /** The preferences DataStore lives as long as the JVM, so each start begins from a fresh install. */
-    fun freshInstall() = runBlocking { app.dataStore.edit { it.clear() } }
+    fun freshInstall() {
+        runBlocking { app.dataStore.edit { it.clear() } }
+    }
 
     fun launch(compose: ComposeTestRule, intent: Intent = Intent(app, MainActivity::class.java)): ActivityScenario<MainActivity> {
         compose.mainClock.autoAdvance = false
         val scenario = ActivityScenario.launch<MainActivity>(intent)
         val splashFooter = app.getString(R.string.developed_by).uppercase()
-        // The splash holds at least 5.4 s of animation time; Room and DataStore answer on their own
-        // threads, so the clock moves in small steps with a little real time between them.
+        // The splash holds at least 5.4 s of animation time.
+        check(await(compose) { it.isNotEmpty() && splashFooter !in it }) { "The splash did not end; the screen shows ${texts(compose)}" }
+        return scenario
+    }
+
+    /**
+     * Moves the clock in small steps until [done] holds for the texts on the screen (then lets
+     * transitions settle); false if it never does. Room and DataStore answer on their own threads,
+     * so a little real time passes between the steps.
+     */
+    fun await(compose: ComposeTestRule, done: (List<String>) -> Boolean): Boolean {
         repeat(600) {
             step(compose, 100)
-            val texts = texts(compose)
-            if (texts.isNotEmpty() && splashFooter !in texts) {
+            if (done(texts(compose))) {
                 step(compose, 2_000)
-                return scenario
+                return true
             }
         }
-        error("The splash did not end; the screen shows ${texts(compose)}")
+        return false
     }
 
     fun step(compose: ComposeTestRule, millis: Long) {

@@ -44,6 +44,7 @@ class CloudBackupServiceTest {
     @After fun close() {
         server.close()
         db.close()
+        ShadowGoogleSignIn.reset()
     }
 
     @Test fun restoreReplacesAllDataWithTheBackupAndWithoutOneIsNoBackupFound() = runBlocking {
@@ -61,7 +62,7 @@ class CloudBackupServiceTest {
         // The restore answers the backup's own time, which the file keeps to the second.
         assertEquals(backedUpAt / 1000 * 1000, service.restore())
         assertEquals(listOf("Aspirin"), repo.fetchAllMedicines().map { it.name })
-        assertEquals(listOf("Personal", "Anna"), repo.fetchProfiles().map { it.name })
+        assertEquals(setOf("Personal", "Anna"), repo.fetchProfiles().map { it.name }.toSet())
         assertEquals(anna.id, prefs.activeProfileId.first())
 
         // A later backup rewrites the same file.

@@ -33,7 +33,11 @@ class CloudBackupSettingsTest {
             AppPreferencesStore(ApplicationProvider.getApplicationContext()).setDidCompleteOnboarding(true)
         }
 
-        override fun after() = server.close()
+        override fun after() {
+            server.close()
+            ShadowGoogleSignIn.reset()
+            ShadowGoogleAuthUtil.reset()
+        }
     }
     private val compose = createAndroidComposeRule<MainActivity>()
 
@@ -52,6 +56,8 @@ class CloudBackupSettingsTest {
         compose.waitUntil(5_000) { model.cloudAvailability.value == CloudAvailability.available }
 
         model.runBackup()
+        repeat(20) { Thread.sleep(100); compose.waitForIdle() }; println("DBG alert=${model.cloudAlert.value} msg=${model.cloudAlertMessage.value} avail=${model.cloudAvailability.value} busy=${model.isCloudBusy.value} rec=${model.driveAuthRecoveryIntent.value} files=${server.files.size} prop=${System.getProperty("pillbox.drive.baseUrl")}")
+        runBlocking { val r = runCatching { DriveAppDataClient(compose.activity).readBackupBytes() }; println("DBG2 " + r.exceptionOrNull() + " " + r.getOrNull()?.let { runCatching { BackupSnapshotCodec.decode(String(it)) } }) }
         compose.waitUntil(5_000) { model.cloudAlert.value == R.string.settings_drive_backup_success && model.lastBackupMillis.value != null }
         assertEquals(BackupSnapshot.FILE_NAME, server.files.values.single().name)
 
@@ -64,6 +70,7 @@ class CloudBackupSettingsTest {
         ShadowGoogleAuthUtil.consentNeeded = true
         val model = model
         model.runBackup()
+        repeat(20) { Thread.sleep(100); compose.waitForIdle() }; println("DBG alert=${model.cloudAlert.value} msg=${model.cloudAlertMessage.value} avail=${model.cloudAvailability.value} busy=${model.isCloudBusy.value} rec=${model.driveAuthRecoveryIntent.value} files=${server.files.size} prop=${System.getProperty("pillbox.drive.baseUrl")}")
         compose.waitUntil(5_000) { model.driveAuthRecoveryIntent.value != null }
         assertEquals(ShadowGoogleAuthUtil.CONSENT_ACTION, model.consumeDriveAuthRecoveryIntent()?.action)
         assertEquals(PendingCloudAction.Backup, model.consumeDriveAuthRecoveryAction())

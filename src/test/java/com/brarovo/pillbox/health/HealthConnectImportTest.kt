@@ -2,6 +2,7 @@ package com.brarovo.pillbox.health
 
 import android.app.Application
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.health.connect.client.feature.ExperimentalPersonalHealthRecordApi
 import androidx.health.connect.client.records.FhirResource
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -23,12 +24,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** The Settings screen's Health Connect section, through its SettingsViewModel in MainActivity. */
+@OptIn(ExperimentalPersonalHealthRecordApi::class)
 @RunWith(RobolectricTestRunner::class)
 class HealthConnectImportTest {
     private val onboarded = object : ExternalResource() {
         override fun before() = runBlocking {
             AppPreferencesStore(ApplicationProvider.getApplicationContext()).setDidCompleteOnboarding(true)
         }
+
+        override fun after() = ShadowHealthConnectClient.reset()
     }
     private val compose = createAndroidComposeRule<MainActivity>()
 

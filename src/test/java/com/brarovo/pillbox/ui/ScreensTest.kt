@@ -59,6 +59,7 @@ class ScreensTest {
 
     /** Clicks, then lets the screen, the view model's delays and the database settle. */
     private fun tap(node: androidx.compose.ui.test.SemanticsNodeInteraction) {
+        println("DBG before tap now=${System.currentTimeMillis()} real=${java.util.Date()} texts=${AppStart.texts(compose)}")
         node.performClick()
         repeat(3) {
             AppStart.step(compose, 500)
@@ -71,6 +72,7 @@ class ScreensTest {
     @Test fun todayTakesAndUndoesADueDose() {
         val (medicine, at) = dueNow("Aspirin", stock = 5)
         start()
+        println("DBG med=" + db { fetchMedicines(1) } + " at=" + at + " occ=" + com.brarovo.pillbox.domain.DoseScheduleBuilder.occurrences(db { fetchMedicines(1) }, emptyList(), System.currentTimeMillis()))
         tap(compose.onNodeWithContentDescription(s(R.string.status_taken)))
         assertEquals(DoseRecordStatus.taken, db { doseRecord(medicine.id, at) }?.status)
         assertEquals(4, db { medicine(medicine.id) }?.quantityInStock)

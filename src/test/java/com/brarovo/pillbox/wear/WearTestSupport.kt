@@ -8,7 +8,6 @@ import com.brarovo.pillbox.data.prefs.dataStore
 import com.brarovo.pillbox.domain.DoseSchedule
 import com.brarovo.pillbox.domain.Medicine
 import com.brarovo.pillbox.widgets.TodayProgressWidgetEntryPoint
-import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.wearable.DataMapItem
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.Wearable
@@ -50,7 +49,7 @@ internal class PhoneSide {
 
     /** The snapshot item the phone last put on the Data Layer, decoded. */
     fun published(): WearDoseSnapshot? =
-        Tasks.await(Wearable.getDataClient(app).dataItems).firstOrNull { it.uri.path == WearPaths.SNAPSHOT }
+        Wearable.getDataClient(app).dataItems.result.firstOrNull { it.uri.path == WearPaths.SNAPSHOT }
             ?.let { WearDoseSnapshotCodec.decode(DataMapItem.fromDataItem(it).dataMap.getByteArray(WearKeys.SNAPSHOT)!!) }
 
     fun waitFor(condition: () -> Boolean) {

@@ -21,7 +21,7 @@ class WearWatchAppTest {
     private val phone = PhoneSide()
 
     private fun waitForText(text: String, present: Boolean = true) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticNodes().isNotEmpty() == present }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present }
 
     @Test
     fun watchShowsPhoneDosesAndMarkTakenReachesPhone() {

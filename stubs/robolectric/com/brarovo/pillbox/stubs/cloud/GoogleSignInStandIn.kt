@@ -1,7 +1,8 @@
 // Stand-in for Google Sign-In (play-services-auth): its sign-in screen and OAuth token service live in Google Play
 // services, which cannot run here. These Robolectric shadows replace only the members the app calls that need the
 // Play host: GoogleSignIn.getLastSignedInAccount / getSignedInAccountFromIntent and GoogleAuthUtil.getToken.
-// A run or test picks the device's Google account (deviceAccount); a sign-in then signs it in.
+// A run or test picks the device's Google account (deviceAccount); a sign-in then signs it in. Tests call reset()
+// afterwards, since Robolectric does not reset a custom shadow's state.
 package com.brarovo.pillbox.stubs.cloud
 
 import android.accounts.Account
@@ -12,13 +13,13 @@ import com.google.android.gms.auth.UserRecoverableAuthException
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.Scopes
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 
 @Implements(GoogleSignIn::class)
 class ShadowGoogleSignIn {
@@ -29,10 +30,10 @@ class ShadowGoogleSignIn {
         /** The account signed in to the app. */
         @JvmStatic var signedInAccount: GoogleSignInAccount? = null
 
-        /** An account with the given granted scopes, e.g. Drive's app-data scope. */
+        /** An account signed in with its email and the given granted scopes, e.g. Drive's app-data scope. */
         @JvmStatic
         fun account(email: String, vararg scopes: String): GoogleSignInAccount =
-            GoogleSignInAccount.fromAccount(Account(email, "com.google")).requestExtraScopes(*scopes.map(::Scope).toTypedArray())
+            GoogleSignInAccount.fromAccountAndScopes(Account(email, "com.google"), Scope(Scopes.EMAIL), *scopes.map(::Scope).toTypedArray())
 
         @JvmStatic
         @Implementation
@@ -47,7 +48,6 @@ class ShadowGoogleSignIn {
         }
 
         @JvmStatic
-        @Resetter
         fun reset() {
             deviceAccount = null
             signedInAccount = null
@@ -71,7 +71,6 @@ class ShadowGoogleAuthUtil {
         }
 
         @JvmStatic
-        @Resetter
         fun reset() {
             consentNeeded = false
         }

@@ -2,7 +2,8 @@
 // publishes no "healthconnect" service, and its platform medical-records API is an earlier draft than the one the
 // client calls. This shadow of HealthConnectClient's getSdkStatus / getOrCreate answers with a client that serves
 // the FHIR medical resources a run or test puts in (putMedication). Permissions are the app's own runtime
-// permissions (grant with Robolectric's shadowOf(application).grantPermissions(...)).
+// permissions (grant with Robolectric's shadowOf(application).grantPermissions(...)). Tests call reset() afterwards,
+// since Robolectric does not reset a custom shadow's state.
 package com.brarovo.pillbox.stubs.health
 
 import android.content.Context
@@ -36,7 +37,6 @@ import androidx.health.connect.client.time.TimeRangeFilter
 import kotlin.reflect.KClass
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 
 @OptIn(ExperimentalPersonalHealthRecordApi::class)
 @Implements(className = "androidx.health.connect.client.HealthConnectClient\$Companion")
@@ -73,7 +73,6 @@ class ShadowHealthConnectClient {
         }
 
         @JvmStatic
-        @Resetter
         fun reset() {
             installed = true
             resources.clear()
@@ -131,5 +130,19 @@ class ShadowHealthConnectClient {
         companion object {
             const val READ_MEDICATIONS = "android.permission.health.READ_MEDICAL_DATA_MEDICATIONS"
         }
+    }
+}
+
+/**
+ * connect-client's medical-record classes (MedicalResource, FhirResource, the read requests, ...) each build a twin
+ * object of the platform's final medical-records API behind a feature check; Robolectric's SDK 35 platform has only
+ * a draft of that API, so the stand-in builds no twin (nothing reads it once the client is the stand-in's).
+ */
+@Implements(className = "androidx.health.connect.client.feature.FeatureUtilsKt")
+class ShadowHealthConnectFeatureUtils {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun withPhrFeatureCheck(apiName: String, block: () -> Any?): Any? = null
     }
 }

@@ -13,13 +13,11 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.common.api.GoogleApi
-import com.google.android.gms.common.data.DataHolder
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.wearable.Asset
 import com.google.android.gms.wearable.DataClient
 import com.google.android.gms.wearable.DataEvent
-import com.google.android.gms.wearable.DataEventBuffer
 import com.google.android.gms.wearable.DataItem
 import com.google.android.gms.wearable.DataItemAsset
 import com.google.android.gms.wearable.DataItemBuffer
@@ -64,16 +62,16 @@ object InProcessDataLayer {
             val item = StandInDataItem(request.uri, request.data ?: ByteArray(0))
             val changed = synchronized(items) {
                 val old = items.put(item.uri.path.orEmpty(), item)
-                old == null || !old.data.contentEquals(item.data)
+                old == null || !old.getData().contentEquals(item.getData())
             }
             if (changed) {
-                main.post { dataListeners.forEach { it.onDataChanged(StandInDataEventBuffer(listOf(StandInDataEvent(item)))) } }
+                main.post { dataListeners.forEach { it.onDataChanged(StandInBuffers.events(listOf(StandInDataEvent(item)))) } }
             }
             return Tasks.forResult(item)
         }
 
         override fun getDataItems(): Task<DataItemBuffer> =
-            Tasks.forResult(StandInDataItemBuffer(synchronized(items) { items.values.toList() }))
+            Tasks.forResult(StandInBuffers.items(synchronized(items) { items.values.toList() }))
 
         override fun getDataItem(uri: Uri): Task<DataItem> = Tasks.forResult(synchronized(items) { items[uri.path.orEmpty()] })
         override fun addListener(listener: OnDataChangedListener, uri: Uri, filterType: Int): Task<Void> = unsupported()
@@ -119,32 +117,20 @@ object InProcessDataLayer {
         override fun getNodeId(address: String): Task<String> = unsupported()
     }
 
-    class StandInDataItem(private val itemUri: Uri, var data: ByteArray) : DataItem {
+    class StandInDataItem(private val itemUri: Uri, private var bytes: ByteArray) : DataItem {
         override fun getUri(): Uri = itemUri
-        override fun getData(): ByteArray = data
-        override fun setData(data: ByteArray?): DataItem = apply { this.data = data ?: ByteArray(0) }
+        override fun getData(): ByteArray = bytes
+        override fun setData(data: ByteArray?): DataItem = apply { bytes = data ?: ByteArray(0) }
         override fun getAssets(): Map<String, DataItemAsset> = emptyMap()
         override fun freeze(): DataItem = this
         override fun isDataValid(): Boolean = true
     }
 
-    private class StandInDataEvent(private val item: DataItem) : DataEvent {
+    class StandInDataEvent(private val item: DataItem) : DataEvent {
         override fun getType(): Int = DataEvent.TYPE_CHANGED
         override fun getDataItem(): DataItem = item
         override fun freeze(): DataEvent = this
         override fun isDataValid(): Boolean = true
-    }
-
-    private class StandInDataEventBuffer(private val events: List<DataEvent>) : DataEventBuffer(DataHolder.empty(0)) {
-        override fun getCount(): Int = events.size
-        override fun iterator(): MutableIterator<DataEvent> = events.toMutableList().iterator()
-        override fun release() {}
-    }
-
-    private class StandInDataItemBuffer(private val list: List<DataItem>) : DataItemBuffer(DataHolder.empty(0)) {
-        override fun getCount(): Int = list.size
-        override fun iterator(): MutableIterator<DataItem> = list.toMutableList().iterator()
-        override fun release() {}
     }
 
     private class StandInMessageEvent(

@@ -2,9 +2,9 @@ package com.brarovo.pillbox.ui.settings
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetProgressAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -47,6 +47,7 @@ class SettingsScreenTest {
     @get:Rule val rules: RuleChain = RuleChain.outerRule(onboarded).around(compose)
 
     private val prefs get() = compose.activity.prefs
+    private val slider = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
 
     private fun <T> awaitPref(expected: T, read: suspend AppPreferencesStore.() -> T) {
         compose.waitUntil(5_000) { runBlocking { prefs.read() } == expected }
@@ -82,12 +83,12 @@ class SettingsScreenTest {
         awaitPref("ocean") { appTheme.first() }
         compose.onNodeWithText("Helix").performScrollTo().performClick()
         awaitPref("helix") { backgroundStyle.first() }
-        compose.onNode(hasSetProgressAction()).performSemanticsAction(SemanticsActions.SetProgress) { it(0f) }
+        compose.onNode(slider).performSemanticsAction(SemanticsActions.SetProgress) { it(0f) }
         awaitPref(0) { glassiness.first() }
 
         compose.activity.onBackPressedDispatcher.onBackPressed()
         clickRow("Text size")
-        compose.onNode(hasSetProgressAction()).performSemanticsAction(SemanticsActions.SetProgress) { it(4f) }
+        compose.onNode(slider).performSemanticsAction(SemanticsActions.SetProgress) { it(4f) }
         awaitPref(4) { textSize.first() }
         compose.waitUntil(5_000) {
             compose.onNodeWithText("Vitamin D · 1 tablet").fetchSemanticsNode().layoutInfo.density.fontScale == 1.35f
@@ -110,6 +111,7 @@ class SettingsScreenTest {
 
         compose.onAllNodesWithContentDescription("Delete profile").onLast().performClick()
         compose.onNodeWithText("Delete").performClick()
+        compose.waitForIdle()
         compose.waitUntil(5_000) { runBlocking { repository.fetchProfiles() }.none { it.name == "Anna" } }
     }
 
