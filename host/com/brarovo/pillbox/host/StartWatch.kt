@@ -94,7 +94,7 @@ class StartWatch {
     private fun describe(data: Any?): String = when (data) {
         is ShortTextComplicationData -> "text=${data.text.text()} title=${data.title?.text()}"
         is LongTextComplicationData -> "text=${data.text.text()} title=${data.title?.text()}"
-        is RangedValueComplicationData -> "value=${data.value} of ${data.min}..${data.max} text=${data.text?.text()}"
+        is RangedValueComplicationData -> "value=${data.value} in ${data.min}..${data.max} text=${data.text?.text()}"
         else -> data.toString()
     }
 }

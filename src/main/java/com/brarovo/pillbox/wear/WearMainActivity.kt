@@ -559,6 +559,8 @@ private fun DoseDetail(
                 Button(
                     onClick = onUnmark,
                     enabled = !commandInFlight,
+                    // Full width, so the icon and label fit; the default round button clips them.
+                    modifier = Modifier.fillMaxWidth(),
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Icon(
@@ -575,6 +577,8 @@ private fun DoseDetail(
                 Button(
                     onClick = onTake,
                     enabled = !commandInFlight,
+                    // Full width, so the icon and label fit; the default round button clips them.
+                    modifier = Modifier.fillMaxWidth(),
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Icon(
@@ -590,6 +594,8 @@ private fun DoseDetail(
                 Button(
                     onClick = onSnooze,
                     enabled = !commandInFlight,
+                    // Full width, so the icon and label fit; the default round button clips them.
+                    modifier = Modifier.fillMaxWidth(),
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Icon(

@@ -15,6 +15,7 @@ import com.brarovo.pillbox.ui.settings.SettingsViewModel
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -46,6 +47,16 @@ class CloudBackupSettingsTest {
     private val account = ShadowGoogleSignIn.account("ana@example.com", DriveAppDataClient.DRIVE_APPDATA_SCOPE)
     private val model get() = ViewModelProvider(compose.activity)[SettingsViewModel::class.java]
 
+    /** The ViewModel's work hops between the main looper and Room's and Drive's own threads, so real time must pass. */
+    private fun await(condition: () -> Boolean) {
+        repeat(500) {
+            if (condition()) return
+            Thread.sleep(10)
+            compose.waitForIdle()
+        }
+        fail("Timed out")
+    }
+
     @Test fun signInThenBackUpNowAndRestore() {
         val model = model
         assertEquals(CloudAvailability.noAccount, model.cloudAvailability.value)
@@ -53,16 +64,14 @@ class CloudBackupSettingsTest {
         // What the Settings screen does with the sign-in screen's result.
         assertTrue(model.hasDrivePermission(GoogleSignIn.getSignedInAccountFromIntent(Intent()).result))
         model.onDriveSignedIn()
-        compose.waitUntil(5_000) { model.cloudAvailability.value == CloudAvailability.available }
+        await { model.cloudAvailability.value == CloudAvailability.available }
 
         model.runBackup()
-        repeat(20) { Thread.sleep(100); compose.waitForIdle() }; println("DBG alert=${model.cloudAlert.value} msg=${model.cloudAlertMessage.value} avail=${model.cloudAvailability.value} busy=${model.isCloudBusy.value} rec=${model.driveAuthRecoveryIntent.value} files=${server.files.size} prop=${System.getProperty("pillbox.drive.baseUrl")}")
-        runBlocking { val r = runCatching { DriveAppDataClient(compose.activity).readBackupBytes() }; println("DBG2 " + r.exceptionOrNull() + " " + r.getOrNull()?.let { runCatching { BackupSnapshotCodec.decode(String(it)) } }) }
-        compose.waitUntil(5_000) { model.cloudAlert.value == R.string.settings_drive_backup_success && model.lastBackupMillis.value != null }
+        await { model.cloudAlert.value == R.string.settings_drive_backup_success && model.lastBackupMillis.value != null }
         assertEquals(BackupSnapshot.FILE_NAME, server.files.values.single().name)
 
         model.runRestore()
-        compose.waitUntil(5_000) { model.cloudAlert.value == R.string.settings_drive_restore_success }
+        await { model.cloudAlert.value == R.string.settings_drive_restore_success }
     }
 
     @Test fun backupNeedingConsentHandsTheConsentScreenToSettings() {
@@ -70,8 +79,7 @@ class CloudBackupSettingsTest {
         ShadowGoogleAuthUtil.consentNeeded = true
         val model = model
         model.runBackup()
-        repeat(20) { Thread.sleep(100); compose.waitForIdle() }; println("DBG alert=${model.cloudAlert.value} msg=${model.cloudAlertMessage.value} avail=${model.cloudAvailability.value} busy=${model.isCloudBusy.value} rec=${model.driveAuthRecoveryIntent.value} files=${server.files.size} prop=${System.getProperty("pillbox.drive.baseUrl")}")
-        compose.waitUntil(5_000) { model.driveAuthRecoveryIntent.value != null }
+        await { model.driveAuthRecoveryIntent.value != null }
         assertEquals(ShadowGoogleAuthUtil.CONSENT_ACTION, model.consumeDriveAuthRecoveryIntent()?.action)
         assertEquals(PendingCloudAction.Backup, model.consumeDriveAuthRecoveryAction())
         assertTrue(server.files.isEmpty())

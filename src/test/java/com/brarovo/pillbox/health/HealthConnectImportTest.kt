@@ -15,6 +15,7 @@ import com.brarovo.pillbox.ui.settings.SettingsViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -40,6 +41,16 @@ class HealthConnectImportTest {
 
     private val model get() = ViewModelProvider(compose.activity)[SettingsViewModel::class.java]
 
+    /** The ViewModel's work hops between the main looper and Room's and Drive's own threads, so real time must pass. */
+    private fun await(condition: () -> Boolean) {
+        repeat(500) {
+            if (condition()) return
+            Thread.sleep(10)
+            compose.waitForIdle()
+        }
+        fail("Timed out")
+    }
+
     private fun putStatement(id: String, medicationId: String, name: String, status: String, at: String) =
         ShadowHealthConnectClient.putMedication(
             FhirResource.FHIR_RESOURCE_TYPE_MEDICATION_STATEMENT, id,
@@ -50,7 +61,7 @@ class HealthConnectImportTest {
     private fun importCounts(model: SettingsViewModel): List<Int> {
         model.clearHealthAlert()
         model.runHealthImport()
-        compose.waitUntil(5_000) { model.healthAlert.value == R.string.settings_health_import_success }
+        await { model.healthAlert.value == R.string.settings_health_import_success }
         return model.healthAlertArgs.value!!.toList()
     }
 
@@ -78,13 +89,13 @@ class HealthConnectImportTest {
         val model = model
         ShadowHealthConnectClient.installed = false
         model.runHealthImport()
-        compose.waitUntil(5_000) { model.healthAlert.value == R.string.settings_health_unavailable }
+        await { model.healthAlert.value == R.string.settings_health_unavailable }
 
         ShadowHealthConnectClient.installed = true
         var asked = false
         model.startHealthImportOrRequestPermission { asked = true }
-        compose.waitUntil(5_000) { asked }
+        await { asked }
         model.runHealthImport()
-        compose.waitUntil(5_000) { model.healthAlert.value == R.string.settings_health_auth_failed }
+        await { model.healthAlert.value == R.string.settings_health_auth_failed }
     }
 }

@@ -2,6 +2,7 @@ package com.brarovo.pillbox.ui
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.brarovo.pillbox.R
 import com.brarovo.pillbox.data.repo.PillboxRepository
@@ -55,16 +57,29 @@ class ScreensTest {
     private fun start() {
         runBlocking { AppStart.prefs.setDidCompleteOnboarding(true) }
         AppStart.launch(compose)
+        settle()
     }
 
-    /** Clicks, then lets the screen, the view model's delays and the database settle. */
-    private fun tap(node: androidx.compose.ui.test.SemanticsNodeInteraction) {
-        println("DBG before tap now=${System.currentTimeMillis()} real=${java.util.Date()} texts=${AppStart.texts(compose)}")
-        node.performClick()
-        repeat(3) {
-            AppStart.step(compose, 500)
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+    /** Lets the screen, the view models' delays and the database (on its own threads) settle, at least 1.6 s. */
+    private fun settle(until: (List<String>) -> Boolean = { true }) {
+        var n = 0
+        while (n++ < 60 && (n < 8 || !until(AppStart.texts(compose)))) {
+            AppStart.step(compose, 200)
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            Thread.sleep(30)
         }
+    }
+
+    private fun tap(node: SemanticsNodeInteraction) {
+        node.performClick()
+        settle()
+    }
+
+    /** The journal scrolls; scrolling animates, so the clock runs on its own meanwhile. */
+    private fun scrolledTo(node: SemanticsNodeInteraction) = node.also {
+        compose.mainClock.autoAdvance = true
+        it.performScrollTo()
+        compose.mainClock.autoAdvance = false
     }
 
     private fun <T> db(read: suspend PillboxRepository.() -> T): T = runBlocking { repo.read() }
@@ -72,7 +87,6 @@ class ScreensTest {
     @Test fun todayTakesAndUndoesADueDose() {
         val (medicine, at) = dueNow("Aspirin", stock = 5)
         start()
-        println("DBG med=" + db { fetchMedicines(1) } + " at=" + at + " occ=" + com.brarovo.pillbox.domain.DoseScheduleBuilder.occurrences(db { fetchMedicines(1) }, emptyList(), System.currentTimeMillis()))
         tap(compose.onNodeWithContentDescription(s(R.string.status_taken)))
         assertEquals(DoseRecordStatus.taken, db { doseRecord(medicine.id, at) }?.status)
         assertEquals(4, db { medicine(medicine.id) }?.quantityInStock)
@@ -101,6 +115,7 @@ class ScreensTest {
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("Ibuprofen")
         repeat(3) { tap(compose.onNodeWithText(s(R.string.action_next))) }
         tap(compose.onNodeWithText(s(R.string.action_save)))
+        settle { s(R.string.tab_today) in it }
         val saved = db { fetchMedicines(1) }.single()
         assertEquals(listOf("Ibuprofen", "everyDay", "[540]"), listOf(saved.name, saved.frequency.name, saved.intakeTimesMinutes.toString()))
         assertTrue(s(R.string.tab_today) in AppStart.texts(compose))
@@ -111,6 +126,7 @@ class ScreensTest {
         start()
         tap(compose.onNodeWithText("Aspirin"))
         tap(compose.onNodeWithText(s(R.string.status_taken)))
+        settle { s(R.string.dose_title) !in it }
         assertEquals(3, db { medicine(medicine.id) }?.quantityInStock)
         val notices = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
         assertTrue(notices.any { it.extras.getString("android.title") == s(R.string.notification_low_stock_title) })
@@ -126,14 +142,14 @@ class ScreensTest {
         db { saveTakenDose(DoseRecord(medicineId = medicine.id, scheduledAtMillis = at, status = DoseRecordStatus.taken), true) }
         start()
         tap(compose.onNodeWithText(s(R.string.tab_journal)))
-        tap(compose.onNodeWithContentDescription(s(R.string.action_undo_taken)))
+        tap(scrolledTo(compose.onNodeWithContentDescription(s(R.string.action_undo_taken))))
         tap(compose.onNodeWithText(s(R.string.action_undo)))
         assertEquals(null, db { doseRecord(medicine.id, at) })
         assertEquals(5, db { medicine(medicine.id) }?.quantityInStock)
 
         fun title(months: Int) = SimpleDateFormat("LLLL yyyy", Locale.getDefault())
             .format(Calendar.getInstance().apply { timeInMillis = at; add(Calendar.MONTH, months) }.time)
-        tap(compose.onNodeWithContentDescription(s(R.string.journal_next_month)))
+        tap(scrolledTo(compose.onNodeWithContentDescription(s(R.string.journal_next_month))))
         compose.onNodeWithText(title(1), ignoreCase = true).assertExists()
         tap(compose.onNodeWithContentDescription(s(R.string.journal_prev_year)))
         compose.onNodeWithText(title(-11), ignoreCase = true).assertExists()

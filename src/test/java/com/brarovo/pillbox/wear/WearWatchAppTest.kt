@@ -9,6 +9,7 @@ import com.brarovo.pillbox.domain.CareProfile
 import com.brarovo.pillbox.domain.DoseRecordStatus
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,8 +17,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WearWatchAppTest {
+    // A standard test dispatcher resumes the watch's coroutines on the main thread, as the app's
+    // main dispatcher does (the default unconfined one resumes them on the thread that answered).
     @get:Rule
-    val compose = createAndroidComposeRule<WearMainActivity>()
+    val compose = createAndroidComposeRule<WearMainActivity>(StandardTestDispatcher())
     private val phone = PhoneSide()
 
     private fun waitForText(text: String, present: Boolean = true) =

@@ -4,10 +4,14 @@
 // the FHIR medical resources a run or test puts in (putMedication). Permissions are the app's own runtime
 // permissions (grant with Robolectric's shadowOf(application).grantPermissions(...)). Tests call reset() afterwards,
 // since Robolectric does not reset a custom shadow's state.
+@file:OptIn(ExperimentalPersonalHealthRecordApi::class)
+
 package com.brarovo.pillbox.stubs.health
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
+import android.os.ext.SdkExtensions
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.HealthConnectFeatures
 import androidx.health.connect.client.PermissionController
@@ -37,8 +41,13 @@ import androidx.health.connect.client.time.TimeRangeFilter
 import kotlin.reflect.KClass
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
+import org.robolectric.util.reflector.Static
 
-@OptIn(ExperimentalPersonalHealthRecordApi::class)
 @Implements(className = "androidx.health.connect.client.HealthConnectClient\$Companion")
 class ShadowHealthConnectClient {
     @Implementation
@@ -133,16 +142,64 @@ class ShadowHealthConnectClient {
     }
 }
 
-/**
- * connect-client's medical-record classes (MedicalResource, FhirResource, the read requests, ...) each build a twin
- * object of the platform's final medical-records API behind a feature check; Robolectric's SDK 35 platform has only
- * a draft of that API, so the stand-in builds no twin (nothing reads it once the client is the stand-in's).
- */
-@Implements(className = "androidx.health.connect.client.feature.FeatureUtilsKt")
-class ShadowHealthConnectFeatureUtils {
+// connect-client's medical-record classes each build, in their constructors, a twin of the platform's final
+// medical-records object (Android 16 API, Health Connect module at SDK extension 16 on U+). Robolectric's SDK 35 has
+// only a draft of that API: the stand-in reports extension 16 while installed, adds the two platform classes the
+// draft lacks (stubs/robolectric/android/health/connect/datatypes), and where the draft differs the constructors
+// below keep the values alone; nothing reads a twin once the client is the stand-in's.
+private fun keep(real: Any, vararg values: Pair<String, Any?>) =
+    values.forEach { (field, value) -> ReflectionHelpers.setField(real, field, value) }
+
+@Implements(MedicalResource::class)
+class ShadowMedicalResource {
+    @RealObject private lateinit var real: MedicalResource
+
+    @Implementation
+    fun __constructor__(type: Int, id: MedicalResourceId, dataSourceId: String, fhirVersion: FhirVersion, fhirResource: FhirResource) =
+        keep(real, "type" to type, "id" to id, "dataSourceId" to dataSourceId, "fhirVersion" to fhirVersion, "fhirResource" to fhirResource)
+}
+
+@Implements(MedicalResourceId::class)
+class ShadowMedicalResourceId {
+    @RealObject private lateinit var real: MedicalResourceId
+
+    @Implementation
+    fun __constructor__(dataSourceId: String, fhirResourceType: Int, fhirResourceId: String) =
+        keep(real, "dataSourceId" to dataSourceId, "fhirResourceType" to fhirResourceType, "fhirResourceId" to fhirResourceId)
+}
+
+@Implements(ReadMedicalResourcesInitialRequest::class)
+class ShadowReadMedicalResourcesInitialRequest {
+    @RealObject private lateinit var real: ReadMedicalResourcesInitialRequest
+
+    @Implementation
+    fun __constructor__(medicalResourceType: Int, medicalDataSourceIds: Set<String>, pageSize: Int) =
+        keep(real, "medicalResourceType" to medicalResourceType, "medicalDataSourceIds" to medicalDataSourceIds)
+}
+
+@Implements(ReadMedicalResourcesPageRequest::class)
+class ShadowReadMedicalResourcesPageRequest {
+    @RealObject private lateinit var real: ReadMedicalResourcesPageRequest
+
+    @Implementation
+    fun __constructor__(pageToken: String, pageSize: Int) = keep(real, "pageToken" to pageToken)
+}
+
+@Implements(SdkExtensions::class, minSdk = Build.VERSION_CODES.R)
+class ShadowSdkExtensions {
     companion object {
         @JvmStatic
         @Implementation
-        fun withPhrFeatureCheck(apiName: String, block: () -> Any?): Any? = null
+        fun getExtensionVersion(sdk: Int): Int {
+            val version = reflector(Real::class.java).getExtensionVersion(sdk)
+            return if (ShadowHealthConnectClient.installed && sdk == Build.VERSION_CODES.UPSIDE_DOWN_CAKE) maxOf(version, 16) else version
+        }
+    }
+
+    @ForType(SdkExtensions::class)
+    interface Real {
+        @Static
+        @Direct
+        fun getExtensionVersion(sdk: Int): Int
     }
 }

@@ -3,7 +3,8 @@
 // handed to every added OnDataChangedListener on the main thread. A message is delivered, on a worker
 // thread as the real host does, to the WearableListenerService whose manifest filter
 // (com.google.android.gms.wearable.MESSAGE_RECEIVED, wear://<node><path>) matches it. The one
-// connected node is the phone ("phone"), which both sides live in here.
+// connected node is the phone ("phone"), which both sides live in here. Each run (each Robolectric test,
+// with its own application) starts with an empty Data Layer; clients of an earlier run reach nothing.
 package com.brarovo.pillbox.stubs.wear
 
 import android.app.Service
@@ -31,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 
 object InProcessDataLayer {
     const val PHONE_NODE_ID = "phone"
@@ -42,17 +44,26 @@ object InProcessDataLayer {
     private val requestIds = AtomicInteger()
     private val main by lazy { Handler(Looper.getMainLooper()) }
 
-    fun reset() {
-        synchronized(items) { items.clear() }
-        dataListeners.clear()
-        services.clear()
+    /** The application of the current run; each Robolectric test starts a new one, and with it an empty Data Layer. */
+    private var owner: Context? = null
+
+    /** Whether [context] belongs to the current run; a client of an earlier run (a finished test) reaches nothing. */
+    private fun current(context: Context): Boolean = synchronized(this) {
+        val app = context.applicationContext
+        if (owner == null || (owner !== app && app === RuntimeEnvironment.getApplication())) {
+            owner = app
+            synchronized(items) { items.clear() }
+            dataListeners.clear()
+            synchronized(services) { services.clear() }
+        }
+        owner === app
     }
 
     private fun unsupported(): Nothing = throw UnsupportedOperationException("not carried by the in-process Data Layer stand-in")
 
-    class Data(context: Context) : DataClient(context, GoogleApi.Settings.DEFAULT_SETTINGS) {
+    class Data(private val context: Context) : DataClient(context, GoogleApi.Settings.DEFAULT_SETTINGS) {
         override fun addListener(listener: OnDataChangedListener): Task<Void> {
-            dataListeners += listener
+            if (current(context)) dataListeners += listener
             return Tasks.forResult(null)
         }
 
@@ -60,6 +71,7 @@ object InProcessDataLayer {
 
         override fun putDataItem(request: PutDataRequest): Task<DataItem> {
             val item = StandInDataItem(request.uri, request.data ?: ByteArray(0))
+            if (!current(context)) return Tasks.forResult(item)
             val changed = synchronized(items) {
                 val old = items.put(item.uri.path.orEmpty(), item)
                 old == null || !old.getData().contentEquals(item.getData())
@@ -71,7 +83,7 @@ object InProcessDataLayer {
         }
 
         override fun getDataItems(): Task<DataItemBuffer> =
-            Tasks.forResult(StandInBuffers.items(synchronized(items) { items.values.toList() }))
+            if (!current(context)) Tasks.forResult(StandInBuffers.items(emptyList())) else Tasks.forResult(StandInBuffers.items(synchronized(items) { items.values.toList() }))
 
         override fun getDataItem(uri: Uri): Task<DataItem> = Tasks.forResult(synchronized(items) { items[uri.path.orEmpty()] })
         override fun addListener(listener: OnDataChangedListener, uri: Uri, filterType: Int): Task<Void> = unsupported()
@@ -86,6 +98,7 @@ object InProcessDataLayer {
     class Messages(private val context: Context) : MessageClient(context, GoogleApi.Settings.DEFAULT_SETTINGS) {
         override fun sendMessage(nodeId: String, path: String, data: ByteArray?): Task<Int> {
             val requestId = requestIds.incrementAndGet()
+            if (!current(context)) return Tasks.forResult(requestId)
             val intent = Intent(ACTION_MESSAGE_RECEIVED, Uri.parse("wear://$nodeId$path")).setPackage(context.packageName)
             val targets = context.packageManager.queryIntentServices(intent, 0).map { info ->
                 synchronized(services) {

@@ -11,7 +11,6 @@ import com.google.android.gms.wearable.NodeClient;
 import com.google.android.gms.wearable.Wearable;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(Wearable.class)
 public class ShadowWearable {
@@ -28,10 +27,5 @@ public class ShadowWearable {
   @Implementation
   protected static NodeClient getNodeClient(Context context) {
     return new InProcessDataLayer.Nodes(context);
-  }
-
-  @Resetter
-  public static void reset() {
-    InProcessDataLayer.INSTANCE.reset();
   }
 }
