@@ -149,10 +149,12 @@ class ScreensTest {
 
         fun title(months: Int) = SimpleDateFormat("LLLL yyyy", Locale.getDefault())
             .format(Calendar.getInstance().apply { timeInMillis = at; add(Calendar.MONTH, months) }.time)
+        fun shows(title: String) = settle { texts -> texts.any { it.equals(title, ignoreCase = true) } }
+            .also { compose.onNodeWithText(title, ignoreCase = true).assertExists() }
         tap(scrolledTo(compose.onNodeWithContentDescription(s(R.string.journal_next_month))))
-        compose.onNodeWithText(title(1), ignoreCase = true).assertExists()
+        shows(title(1))
         tap(compose.onNodeWithContentDescription(s(R.string.journal_prev_year)))
-        compose.onNodeWithText(title(-11), ignoreCase = true).assertExists()
+        shows(title(-11))
     }
 
     @Test fun journalExportsTheSelectedDayAsCsvAndPdfThroughTheFileProvider() {
