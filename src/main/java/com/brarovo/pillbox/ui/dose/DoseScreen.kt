@@ -578,7 +578,7 @@ private fun scheduleValue(frequency: MedicineFrequency): String =
     }
 
 @Composable
-private fun frequencyLabel(frequency: MedicineFrequency): String =
+internal fun frequencyLabel(frequency: MedicineFrequency): String =
     stringResource(
         when (frequency) {
             MedicineFrequency.everyDay -> R.string.freq_every_day
@@ -589,7 +589,7 @@ private fun frequencyLabel(frequency: MedicineFrequency): String =
     )
 
 @Composable
-private fun formTitle(form: MedicineForm): String =
+internal fun formTitle(form: MedicineForm): String =
     stringResource(
         when (form) {
             MedicineForm.tablet -> R.string.form_tablet

@@ -54,6 +54,8 @@ import com.brarovo.pillbox.R
 import com.brarovo.pillbox.domain.MedicineForm
 import com.brarovo.pillbox.domain.MedicineFrequency
 import com.brarovo.pillbox.domain.MedicineLabelColor
+import com.brarovo.pillbox.ui.dose.formTitle
+import com.brarovo.pillbox.ui.dose.frequencyLabel
 import com.brarovo.pillbox.ui.theme.LocalPillboxPalette
 import com.brarovo.pillbox.ui.theme.PillboxIcon
 import com.brarovo.pillbox.ui.theme.PillboxIconImage
@@ -464,28 +466,7 @@ private fun WeekdayPicker(selected: Set<Int>, onToggle: (Int) -> Unit) {
 }
 
 @Composable
-private fun formTitle(form: MedicineForm): String =
-    stringResource(
-        when (form) {
-            MedicineForm.tablet -> R.string.form_tablet
-            MedicineForm.capsule -> R.string.form_capsule
-            MedicineForm.syrup -> R.string.form_syrup
-            MedicineForm.drops -> R.string.form_drops
-            MedicineForm.injection -> R.string.form_injection
-            MedicineForm.powder -> R.string.form_powder
-        },
-    )
-
-@Composable
-internal fun freqTitle(frequency: MedicineFrequency): String =
-    stringResource(
-        when (frequency) {
-            MedicineFrequency.everyDay -> R.string.freq_every_day
-            MedicineFrequency.everyOtherDay -> R.string.freq_every_other_day
-            MedicineFrequency.byWeekdays -> R.string.freq_by_weekdays
-            MedicineFrequency.course -> R.string.freq_course
-        },
-    )
+internal fun freqTitle(frequency: MedicineFrequency): String = frequencyLabel(frequency)
 
 private fun formatDate(millis: Long): String =
     DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(Date(millis))
