@@ -1,5 +1,6 @@
 package com.brarovo.pillbox.ui.settings
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
@@ -29,6 +30,7 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Settings, theme, text size and profiles, driven through MainActivity's Settings tab. */
 @OptIn(ExperimentalTestApi::class)
@@ -49,9 +51,12 @@ class SettingsScreenTest {
     private val prefs get() = compose.activity.prefs
     private val slider = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
 
-    private fun <T> awaitPref(expected: T, read: suspend AppPreferencesStore.() -> T) {
-        compose.waitUntil(5_000) { runBlocking { prefs.read() } == expected }
-    }
+    /** The view models resume on the main looper after Room's and DataStore's threads, so the looper is idled while waiting. */
+    private fun await(condition: () -> Boolean) =
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    private fun <T> awaitPref(expected: T, read: suspend AppPreferencesStore.() -> T) =
+        await { runBlocking { prefs.read() } == expected }
 
     private fun openSettings() {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Settings")).fetchSemanticsNodes().isNotEmpty() }
@@ -100,7 +105,7 @@ class SettingsScreenTest {
         clickRow("Profiles")
         addProfile("Anna")
         val repository = compose.activity.repository
-        compose.waitUntil(5_000) { runBlocking { repository.fetchProfiles() }.any { it.name == "Anna" } }
+        await { runBlocking { repository.fetchProfiles() }.any { it.name == "Anna" } }
         val anna = runBlocking { repository.fetchProfiles() }.single { it.name == "Anna" }
         awaitPref(anna.id) { activeProfileId.first() }
 
@@ -112,7 +117,7 @@ class SettingsScreenTest {
         compose.onAllNodesWithContentDescription("Delete profile").onLast().performClick()
         compose.onNodeWithText("Delete").performClick()
         compose.waitForIdle()
-        compose.waitUntil(5_000) { runBlocking { repository.fetchProfiles() }.none { it.name == "Anna" } }
+        await { runBlocking { repository.fetchProfiles() }.none { it.name == "Anna" } }
     }
 
     @Test fun aProfileWithABlankNameIsNotAdded() {
