@@ -461,7 +461,7 @@ private fun DoseActionsColumn(
  * derived from the label color, so every label color stays readable.
  */
 @Composable
-private fun DoseMark(
+internal fun DoseMark(
     text: String,
     color: MedicineLabelColor,
     size: Dp,

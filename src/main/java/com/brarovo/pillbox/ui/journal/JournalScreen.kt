@@ -745,7 +745,7 @@ private fun JournalDoseRow(
 }
 
 @Composable
-private fun statusLabel(status: DoseOccurrenceStatus): String {
+internal fun statusLabel(status: DoseOccurrenceStatus): String {
     return when (status) {
         DoseOccurrenceStatus.upcoming -> stringResource(R.string.status_upcoming)
         DoseOccurrenceStatus.due -> stringResource(R.string.status_due)

@@ -1,19 +1,15 @@
 package com.brarovo.pillbox.ui.medicines
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
@@ -31,9 +27,10 @@ import com.brarovo.pillbox.R
 import com.brarovo.pillbox.domain.Medicine
 import com.brarovo.pillbox.domain.MedicineStock
 import com.brarovo.pillbox.domain.markLetter
+import com.brarovo.pillbox.ui.dose.DoseMark
+import com.brarovo.pillbox.ui.dose.frequencyLabel
 import com.brarovo.pillbox.ui.theme.LocalPillboxPalette
 import com.brarovo.pillbox.ui.theme.glassSurface
-import com.brarovo.pillbox.ui.theme.toComposeColor
 
 /**
  * The active profile's medicines. A tap opens the editor; the switch pauses or resumes reminders.
@@ -103,25 +100,14 @@ private fun MedicineRow(medicine: Medicine, onClick: () -> Unit, onToggle: (Bool
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        Box(
-            modifier = Modifier
-                .size(44.dp)
-                .background(medicine.labelColor.toComposeColor().copy(alpha = 0.35f), RoundedCornerShape(14.dp)),
-            contentAlignment = Alignment.Center,
-        ) {
-            Text(
-                text = medicine.markLetter(),
-                style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold),
-                color = palette.foreground,
-            )
-        }
+        DoseMark(medicine.markLetter(), medicine.labelColor, size = 44.dp, cornerRadius = 14.dp, fontSize = 18f)
         Column(Modifier.weight(1f)) {
             Text(
                 medicine.name,
                 style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold),
                 color = if (medicine.isEnabled) palette.foreground else palette.muted,
             )
-            val details = listOf(medicine.dosage.trim(), freqTitle(medicine.frequency)).filter { it.isNotEmpty() }
+            val details = listOf(medicine.dosage.trim(), frequencyLabel(medicine.frequency)).filter { it.isNotEmpty() }
             Text(details.joinToString(" · "), style = MaterialTheme.typography.bodySmall, color = palette.muted)
             if (stock != null && MedicineStock.isLow(stock, medicine.quantityPerDose)) {
                 Text(

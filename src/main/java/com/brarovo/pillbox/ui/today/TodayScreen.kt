@@ -4,14 +4,12 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -32,16 +30,16 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.brarovo.pillbox.R
 import com.brarovo.pillbox.domain.DoseOccurrence
-import com.brarovo.pillbox.domain.DoseOccurrenceStatus
 import com.brarovo.pillbox.domain.DoseTimeSlot
 import com.brarovo.pillbox.domain.formatTimeLabel
 import com.brarovo.pillbox.domain.markLetter
 import com.brarovo.pillbox.ui.components.DoseCardTrailing
 import com.brarovo.pillbox.ui.components.DoseCardTrailingView
+import com.brarovo.pillbox.ui.dose.DoseMark
+import com.brarovo.pillbox.ui.journal.statusLabel
 import com.brarovo.pillbox.ui.theme.LocalPillboxPalette
 import com.brarovo.pillbox.ui.theme.glassCapsule
 import com.brarovo.pillbox.ui.theme.glassSurface
-import com.brarovo.pillbox.ui.theme.toComposeColor
 
 /**
  * Today's dose slots of the active profile. onOpenDose receives a medicine id and the scheduled
@@ -173,18 +171,7 @@ private fun TodaySlot(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
-                    Box(
-                        modifier = Modifier
-                            .size(44.dp)
-                            .background(occurrence.medicine.labelColor.toComposeColor().copy(alpha = 0.35f), RoundedCornerShape(14.dp)),
-                        contentAlignment = Alignment.Center,
-                    ) {
-                        Text(
-                            occurrence.medicine.markLetter(),
-                            style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold),
-                            color = palette.foreground,
-                        )
-                    }
+                    DoseMark(occurrence.medicine.markLetter(), occurrence.medicine.labelColor, size = 44.dp, cornerRadius = 14.dp, fontSize = 18f)
                     Column(Modifier.weight(1f)) {
                         Text(
                             occurrence.medicine.name,
@@ -209,14 +196,3 @@ private fun TodaySlot(
         }
     }
 }
-
-@Composable
-private fun statusLabel(status: DoseOccurrenceStatus): String = stringResource(
-    when (status) {
-        DoseOccurrenceStatus.upcoming -> R.string.status_upcoming
-        DoseOccurrenceStatus.due -> R.string.status_due
-        DoseOccurrenceStatus.taken -> R.string.status_taken
-        DoseOccurrenceStatus.missed -> R.string.status_missed
-        DoseOccurrenceStatus.snoozed -> R.string.status_snoozed
-    },
-)
