@@ -553,13 +553,13 @@ private fun DoseDetail(
         // label. The icons are decorative, with no content description: the label carries the
         // meaning for accessibility. While busy the buttons are disabled, so taps never reach
         // their callbacks.
+        // Each is full width, so the icon and label fit; the default round button clips them.
         if (dose.status == WearDoseStatus.taken) {
             item {
                 // Undo button for an already-taken dose.
                 Button(
                     onClick = onUnmark,
                     enabled = !commandInFlight,
-                    // Full width, so the icon and label fit; the default round button clips them.
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -577,7 +577,6 @@ private fun DoseDetail(
                 Button(
                     onClick = onTake,
                     enabled = !commandInFlight,
-                    // Full width, so the icon and label fit; the default round button clips them.
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -594,7 +593,6 @@ private fun DoseDetail(
                 Button(
                     onClick = onSnooze,
                     enabled = !commandInFlight,
-                    // Full width, so the icon and label fit; the default round button clips them.
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
