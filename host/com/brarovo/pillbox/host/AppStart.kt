@@ -63,6 +63,19 @@ object AppStart {
         return false
     }
 
+    /**
+     * Waits until [condition] holds, idling the main looper between checks: the view models' work
+     * hops between it and Room's, DataStore's and Drive's own threads, so real time must pass.
+     */
+    fun awaitState(compose: ComposeTestRule, condition: () -> Boolean) {
+        repeat(500) {
+            if (condition()) return
+            Thread.sleep(10)
+            compose.waitForIdle()
+        }
+        throw AssertionError("Timed out")
+    }
+
     fun step(compose: ComposeTestRule, millis: Long) {
         compose.mainClock.advanceTimeBy(millis)
         Thread.sleep(10)

@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.brarovo.pillbox.MainActivity
 import com.brarovo.pillbox.R
 import com.brarovo.pillbox.data.prefs.AppPreferencesStore
+import com.brarovo.pillbox.host.AppStart
 import com.brarovo.pillbox.stubs.cloud.DriveServerStandIn
 import com.brarovo.pillbox.stubs.cloud.ShadowGoogleAuthUtil
 import com.brarovo.pillbox.stubs.cloud.ShadowGoogleSignIn
@@ -15,7 +16,6 @@ import com.brarovo.pillbox.ui.settings.SettingsViewModel
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -47,16 +47,6 @@ class CloudBackupSettingsTest {
     private val account = ShadowGoogleSignIn.account("ana@example.com", DriveAppDataClient.DRIVE_APPDATA_SCOPE)
     private val model get() = ViewModelProvider(compose.activity)[SettingsViewModel::class.java]
 
-    /** The ViewModel's work hops between the main looper and Room's and Drive's own threads, so real time must pass. */
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            if (condition()) return
-            Thread.sleep(10)
-            compose.waitForIdle()
-        }
-        fail("Timed out")
-    }
-
     @Test fun signInThenBackUpNowAndRestore() {
         val model = model
         assertEquals(CloudAvailability.noAccount, model.cloudAvailability.value)
@@ -64,14 +54,14 @@ class CloudBackupSettingsTest {
         // What the Settings screen does with the sign-in screen's result.
         assertTrue(model.hasDrivePermission(GoogleSignIn.getSignedInAccountFromIntent(Intent()).result))
         model.onDriveSignedIn()
-        await { model.cloudAvailability.value == CloudAvailability.available }
+        AppStart.awaitState(compose) { model.cloudAvailability.value == CloudAvailability.available }
 
         model.runBackup()
-        await { model.cloudAlert.value == R.string.settings_drive_backup_success && model.lastBackupMillis.value != null }
+        AppStart.awaitState(compose) { model.cloudAlert.value == R.string.settings_drive_backup_success && model.lastBackupMillis.value != null }
         assertEquals(BackupSnapshot.FILE_NAME, server.files.values.single().name)
 
         model.runRestore()
-        await { model.cloudAlert.value == R.string.settings_drive_restore_success }
+        AppStart.awaitState(compose) { model.cloudAlert.value == R.string.settings_drive_restore_success }
     }
 
     @Test fun backupNeedingConsentHandsTheConsentScreenToSettings() {
@@ -79,7 +69,7 @@ class CloudBackupSettingsTest {
         ShadowGoogleAuthUtil.consentNeeded = true
         val model = model
         model.runBackup()
-        await { model.driveAuthRecoveryIntent.value != null }
+        AppStart.awaitState(compose) { model.driveAuthRecoveryIntent.value != null }
         assertEquals(ShadowGoogleAuthUtil.CONSENT_ACTION, model.consumeDriveAuthRecoveryIntent()?.action)
         assertEquals(PendingCloudAction.Backup, model.consumeDriveAuthRecoveryAction())
         assertTrue(server.files.isEmpty())

@@ -10,12 +10,12 @@ import com.brarovo.pillbox.MainActivity
 import com.brarovo.pillbox.R
 import com.brarovo.pillbox.data.prefs.AppPreferencesStore
 import com.brarovo.pillbox.domain.DoseRecordStatus
+import com.brarovo.pillbox.host.AppStart
 import com.brarovo.pillbox.stubs.health.ShadowHealthConnectClient
 import com.brarovo.pillbox.ui.settings.SettingsViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -41,16 +41,6 @@ class HealthConnectImportTest {
 
     private val model get() = ViewModelProvider(compose.activity)[SettingsViewModel::class.java]
 
-    /** The ViewModel's work hops between the main looper and Room's and Drive's own threads, so real time must pass. */
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            if (condition()) return
-            Thread.sleep(10)
-            compose.waitForIdle()
-        }
-        fail("Timed out")
-    }
-
     private fun putStatement(id: String, medicationId: String, name: String, status: String, at: String) =
         ShadowHealthConnectClient.putMedication(
             FhirResource.FHIR_RESOURCE_TYPE_MEDICATION_STATEMENT, id,
@@ -61,7 +51,7 @@ class HealthConnectImportTest {
     private fun importCounts(model: SettingsViewModel): List<Int> {
         model.clearHealthAlert()
         model.runHealthImport()
-        await { model.healthAlert.value == R.string.settings_health_import_success }
+        AppStart.awaitState(compose) { model.healthAlert.value == R.string.settings_health_import_success }
         return model.healthAlertArgs.value!!.toList()
     }
 
@@ -89,13 +79,13 @@ class HealthConnectImportTest {
         val model = model
         ShadowHealthConnectClient.installed = false
         model.runHealthImport()
-        await { model.healthAlert.value == R.string.settings_health_unavailable }
+        AppStart.awaitState(compose) { model.healthAlert.value == R.string.settings_health_unavailable }
 
         ShadowHealthConnectClient.installed = true
         var asked = false
         model.startHealthImportOrRequestPermission { asked = true }
-        await { asked }
+        AppStart.awaitState(compose) { asked }
         model.runHealthImport()
-        await { model.healthAlert.value == R.string.settings_health_auth_failed }
+        AppStart.awaitState(compose) { model.healthAlert.value == R.string.settings_health_auth_failed }
     }
 }

@@ -1,6 +1,5 @@
 package com.brarovo.pillbox.ui.settings
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
@@ -21,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.brarovo.pillbox.MainActivity
 import com.brarovo.pillbox.data.prefs.AppPreferencesStore
 import com.brarovo.pillbox.data.prefs.ColorAppearance
+import com.brarovo.pillbox.host.AppStart
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -30,7 +30,6 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Settings, theme, text size and profiles, driven through MainActivity's Settings tab. */
 @OptIn(ExperimentalTestApi::class)
@@ -51,12 +50,8 @@ class SettingsScreenTest {
     private val prefs get() = compose.activity.prefs
     private val slider = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
 
-    /** The view models resume on the main looper after Room's and DataStore's threads, so the looper is idled while waiting. */
-    private fun await(condition: () -> Boolean) =
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-
     private fun <T> awaitPref(expected: T, read: suspend AppPreferencesStore.() -> T) =
-        await { runBlocking { prefs.read() } == expected }
+        AppStart.awaitState(compose) { runBlocking { prefs.read() } == expected }
 
     private fun openSettings() {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Settings")).fetchSemanticsNodes().isNotEmpty() }
@@ -105,7 +100,7 @@ class SettingsScreenTest {
         clickRow("Profiles")
         addProfile("Anna")
         val repository = compose.activity.repository
-        await { runBlocking { repository.fetchProfiles() }.any { it.name == "Anna" } }
+        AppStart.awaitState(compose) { runBlocking { repository.fetchProfiles() }.any { it.name == "Anna" } }
         val anna = runBlocking { repository.fetchProfiles() }.single { it.name == "Anna" }
         awaitPref(anna.id) { activeProfileId.first() }
 
@@ -117,7 +112,7 @@ class SettingsScreenTest {
         compose.onAllNodesWithContentDescription("Delete profile").onLast().performClick()
         compose.onNodeWithText("Delete").performClick()
         compose.waitForIdle()
-        await { runBlocking { repository.fetchProfiles() }.none { it.name == "Anna" } }
+        AppStart.awaitState(compose) { runBlocking { repository.fetchProfiles() }.none { it.name == "Anna" } }
     }
 
     @Test fun aProfileWithABlankNameIsNotAdded() {
