@@ -18,6 +18,7 @@ import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
@@ -35,9 +36,14 @@ class ShadowGoogleSignIn {
         fun account(email: String, vararg scopes: String): GoogleSignInAccount =
             GoogleSignInAccount.fromAccountAndScopes(Account(email, "com.google"), Scope(Scopes.EMAIL), *scopes.map(::Scope).toTypedArray())
 
+        /**
+         * The account belongs to the app that signed in: Robolectric gives each test a new application, so work
+         * still running in an earlier test's application (e.g. its debounced auto backup) finds no account.
+         */
         @JvmStatic
         @Implementation
-        fun getLastSignedInAccount(context: Context): GoogleSignInAccount? = signedInAccount
+        fun getLastSignedInAccount(context: Context): GoogleSignInAccount? =
+            signedInAccount?.takeIf { context.applicationContext === RuntimeEnvironment.getApplication() }
 
         @JvmStatic
         @Implementation
