@@ -167,7 +167,7 @@ class JournalViewModel @Inject constructor(
                 // filterRecords receives the selected set.
                 val to = (selected.maxOrNull() ?: today) + TimeUnit.DAYS.toMillis(1)
                 val medicines = repository.fetchMedicines(profileId)
-                val records = repository.fetchDoseRecords(from, to)
+                val records = repository.fetchDoseRecords(from, to).filter { record -> medicines.any { it.id == record.medicineId } }
                 val filtered = JournalExporter.filterRecords(records, selected, selectedMedicineIds.value)
                 val rows = JournalExporter.rows(medicines, filtered) { status ->
                     when (status) {
