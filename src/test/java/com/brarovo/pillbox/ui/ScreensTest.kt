@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.brarovo.pillbox.R
 import com.brarovo.pillbox.data.repo.PillboxRepository
+import com.brarovo.pillbox.domain.CareProfile
 import com.brarovo.pillbox.domain.DoseRecord
 import com.brarovo.pillbox.domain.DoseRecordStatus
 import com.brarovo.pillbox.domain.DoseSchedule
@@ -33,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /** Today, Medicines, Add medicine, Dose and Journal screens, driven through MainActivity. */
@@ -157,12 +159,18 @@ class ScreensTest {
         shows(title(-11))
     }
 
+    /** In native graphics, as the app's start runs. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun journalExportsTheSelectedDayAsCsvAndPdfThroughTheFileProvider() {
         val (medicine, at) = dueNow("Aspirin", stock = null)
         db {
             saveTakenDose(DoseRecord(medicineId = medicine.id, scheduledAtMillis = at, status = DoseRecordStatus.taken), false)
             // A record of the day before is outside the selected day.
             saveDoseRecord(DoseRecord(medicineId = medicine.id, scheduledAtMillis = at - TimeUnit.DAYS.toMillis(1), status = DoseRecordStatus.missed))
+            // Another profile's dose on the same day is not this profile's journal.
+            val other = saveProfile(CareProfile(id = 2, name = "Anna"))
+            val ibuprofen = saveMedicine(Medicine(profileId = other.id, name = "Ibuprofen"))
+            saveDoseRecord(DoseRecord(medicineId = ibuprofen.id, scheduledAtMillis = at, status = DoseRecordStatus.taken))
         }
         start()
         tap(compose.onNodeWithText(s(R.string.tab_journal)))
@@ -181,7 +189,7 @@ class ScreensTest {
         assertEquals(2, csv.size)
         assertTrue(csv[1], csv[1].contains(",Aspirin,${s(R.string.status_taken)},"))
         val pdf = export(R.string.journal_export_pdf).toString(Charsets.ISO_8859_1)
-        assertTrue(pdf.startsWith("%PDF"))
+        assertTrue(pdf.startsWith("%PDF") && "Aspirin" in pdf)
         assertEquals(1, Regex("/Type\\s*/Page\\b").findAll(pdf).count())
     }
 }

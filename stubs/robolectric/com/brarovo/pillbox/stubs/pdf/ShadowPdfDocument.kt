@@ -1,20 +1,20 @@
 // Stand-in for the platform's native PDF writer behind android.graphics.pdf.PdfDocument (Skia's PDF backend):
 // Robolectric has no natives for it, so every PdfDocument is closed from the start ("document is closed!").
-// This shadow keeps the Java side (pages, PageInfo, canvases) and writes a plain PDF 1.4 file: one page per
-// finished page, at its size, with the text drawn on its canvas in Helvetica (read from Robolectric's default,
-// legacy, canvas shadow). Lines and images are not kept.
+// This shadow keeps the Java side (pages, PageInfo) and writes a plain PDF 1.4 file: one page per finished page,
+// at its size, with the text drawn on its canvas in Helvetica. Each page's canvas is a TextCanvas that records
+// the text drawn on it itself, so a page reads the same in legacy and native graphics. Lines and images are not kept.
 package com.brarovo.pillbox.stubs.pdf
 
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.pdf.PdfDocument
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowCanvas
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
@@ -29,14 +29,33 @@ class ShadowPdfDocument {
     @Implementation fun nativeFinishPage(document: Long) = Unit
     @Implementation fun nativeClose(document: Long) = Unit
 
+    /** The page's canvas: keeps each text drawn on it as a PDF text operation (y from the page's bottom). */
+    private class TextCanvas(private val pageHeight: Int) : Canvas() {
+        val operations = mutableListOf<String>()
+
+        override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+            val escaped = text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
+            operations += "BT /F1 ${paint.textSize} Tf $x ${pageHeight - y} Td ($escaped) Tj ET"
+        }
+    }
+
+    @Implementation
+    fun startPage(info: PdfDocument.PageInfo): PdfDocument.Page {
+        val document = reflector(PdfDocumentReflector::class.java, real)
+        document.throwIfClosed()
+        document.throwIfCurrentPageNotFinished()
+        val page = ReflectionHelpers.callConstructor(
+            PdfDocument.Page::class.java,
+            ClassParameter.from(Canvas::class.java, TextCanvas(info.pageHeight)),
+            ClassParameter.from(PdfDocument.PageInfo::class.java, info),
+        )
+        ReflectionHelpers.setField(real, "mCurrentPage", page)
+        return page
+    }
+
     @Implementation
     fun finishPage(page: PdfDocument.Page) {
-        val canvas = Shadow.extract<ShadowCanvas>(page.canvas)
-        val content = (0 until canvas.textHistoryCount).joinToString("\n") { i ->
-            val text = canvas.getDrawnTextEvent(i)
-            val escaped = text.text.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")
-            "BT /F1 ${text.paint.textSize} Tf ${text.x} ${page.info.pageHeight - text.y} Td ($escaped) Tj ET"
-        }
+        val content = (page.canvas as TextCanvas).operations.joinToString("\n")
         pages += Page(page.info.pageWidth, page.info.pageHeight, content)
         reflector(PdfDocumentReflector::class.java, real).finishPage(page)
     }
@@ -71,13 +90,7 @@ class ShadowPdfDocument {
     @ForType(PdfDocument::class)
     interface PdfDocumentReflector {
         @Direct fun finishPage(page: PdfDocument.Page)
-    }
-
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun nativeStartPage(document: Long, width: Int, height: Int, left: Int, top: Int, right: Int, bottom: Int): Long =
-            // A native canvas id registered by the canvas shadow, which the page's canvas releases when finished.
-            ReflectionHelpers.getField(Canvas(), "mNativeCanvasWrapper")
+        fun throwIfClosed()
+        fun throwIfCurrentPageNotFinished()
     }
 }
