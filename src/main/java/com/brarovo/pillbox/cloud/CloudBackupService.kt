@@ -144,10 +144,12 @@ class CloudBackupService @Inject constructor(
             if (!prefs.autoBackupEnabled.first()) return@launch
             // Each change cancels the pending timer, so a burst of edits yields one backup 30
             // seconds after the last edit.
-            debounceJob?.cancel()
-            debounceJob = scope.launch {
-                delay(DEBOUNCE_MS)
-                runQuietBackup()
+            synchronized(this@CloudBackupService) {
+                debounceJob?.cancel()
+                debounceJob = scope.launch {
+                    delay(DEBOUNCE_MS)
+                    runQuietBackup()
+                }
             }
         }
     }

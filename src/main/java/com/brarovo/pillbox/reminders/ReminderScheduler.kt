@@ -106,6 +106,8 @@ class ReminderScheduler @Inject constructor(
                     DoseSchedule.recordKey(it.medicineId, it.scheduledAtMillis) ==
                     DoseSchedule.recordKey(medicine.id, scheduledAt)
                 }
+            // A skipped dose (a missed record) gets no primary alarm and no missed reminders either.
+            if (record?.status == DoseRecordStatus.missed) continue
             // A missed dose gets no primary alarm, only the missed follow-ups below.
             if (occurrence.status != DoseOccurrenceStatus.missed) {
                 val primaryFireAt = when (occurrence.status) {

@@ -32,7 +32,7 @@ class DeprecationGate @Inject constructor(
             return DeprecationState(false, "", payload?.playStoreUrl)
         }
 
-        val deprecated = compareVersions("1.0.0", supportedVersion) < 0
+        val deprecated = compareVersions(context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(), supportedVersion) < 0
         return DeprecationState(
             isDeprecated = deprecated,
             supportedVersion = supportedVersion,

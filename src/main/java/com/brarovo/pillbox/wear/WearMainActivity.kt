@@ -107,7 +107,7 @@ fun WearApp(store: WearSnapshotStore) {
     }
 
     val needsUpgrade = optimisticSnapshot.minimumSupportedVersion.isNotBlank() &&
-        compareVersions("1.0.0", optimisticSnapshot.minimumSupportedVersion) < 0
+        compareVersions(context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(), optimisticSnapshot.minimumSupportedVersion) < 0
 
     if (needsUpgrade) {
         val bg = wearBackgroundColor(optimisticSnapshot)

@@ -70,7 +70,7 @@ class WearTodayComplicationService : ComplicationDataSourceService() {
         val next = nextDose(snapshot)
         val textValue = when {
             snapshot.minimumSupportedVersion.isNotBlank() &&
-                compareVersions("1.0.0", snapshot.minimumSupportedVersion) < 0 -> "!"
+                compareVersions(packageManager.getPackageInfo(packageName, 0).versionName.orEmpty(), snapshot.minimumSupportedVersion) < 0 -> "!"
             snapshot.updatedAtMillis == 0L -> "..."
             snapshot.total == 0 -> getString(R.string.today_empty_title)
             next != null -> next.timeLabel ?: progress(snapshot)
@@ -89,7 +89,7 @@ class WearTodayComplicationService : ComplicationDataSourceService() {
         val next = nextDose(snapshot)
         val text = when {
             snapshot.minimumSupportedVersion.isNotBlank() &&
-                compareVersions("1.0.0", snapshot.minimumSupportedVersion) < 0 ->
+                compareVersions(packageManager.getPackageInfo(packageName, 0).versionName.orEmpty(), snapshot.minimumSupportedVersion) < 0 ->
                 getString(R.string.wear_update_required)
             snapshot.updatedAtMillis == 0L -> getString(R.string.wear_open_phone)
             snapshot.total == 0 -> getString(R.string.today_empty_title)

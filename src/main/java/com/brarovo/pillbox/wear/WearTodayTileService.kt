@@ -50,7 +50,7 @@ class WearTodayTileService : Material3TileService() {
     private fun tileSummary(snapshot: WearDoseSnapshot): String {
         if (
             snapshot.minimumSupportedVersion.isNotBlank() &&
-            compareVersions("1.0.0", snapshot.minimumSupportedVersion) < 0
+            compareVersions(packageManager.getPackageInfo(packageName, 0).versionName.orEmpty(), snapshot.minimumSupportedVersion) < 0
         ) {
             return getString(R.string.wear_update_required)
         }

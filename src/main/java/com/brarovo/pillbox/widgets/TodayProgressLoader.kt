@@ -30,9 +30,9 @@ object TodayProgressLoader {
         val gate = entry.deprecationGate()
         val minimumSupportedVersion = prefs.minimumSupportedVersion.first()
         // A blank minimum version never marks the widget outdated; otherwise it is outdated when
-        // "1.0.0" compares below the stored minimum.
+        // the installed version compares below the stored minimum.
         val onOutdatedVersion = minimumSupportedVersion.isNotBlank() &&
-            gate.compareVersions("1.0.0", minimumSupportedVersion) < 0
+            gate.compareVersions(app.packageManager.getPackageInfo(app.packageName, 0).versionName.orEmpty(), minimumSupportedVersion) < 0
 
         val theme = AppThemeId.fromRaw(prefs.appTheme.first())
         val appearance = prefs.colorAppearance.first()

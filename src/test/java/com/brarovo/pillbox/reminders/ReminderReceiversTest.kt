@@ -107,9 +107,14 @@ class ReminderReceiversTest {
                 shadowOf(it.operation).savedIntent.getIntArrayExtra("medicine_ids")!!.contentEquals(intArrayOf(snooze.id))
         })
 
+        prefs.setMissedDoseReminderMinutes(30)
         fire(action(skip, 2))
         assertEquals(DoseRecordStatus.missed, repository.doseRecord(skip.id, eight)?.status)
         assertEquals(4, repository.medicine(skip.id)?.quantityInStock)
+        // A skipped dose gets neither its reminder nor missed-dose reminders.
+        assertTrue(alarms(ReminderScheduler.ACTION_DOSE_ALARM).none { alarm ->
+            shadowOf(alarm.operation).savedIntent.let { it.getIntArrayExtra("medicine_ids")!!.contentEquals(intArrayOf(skip.id)) && it.getLongExtra("scheduled_at", 0) == eight }
+        })
         assertTrue(notifications.allNotifications.none { it.channelId == "dose_reminders" && it.actions != null })
     }
 

@@ -193,7 +193,7 @@ class PillboxRepository @Inject constructor(
         val medicine = medicines.getById(normalized.medicineId)?.toDomain()
             ?: run {
                 dataChange.notifyDataChanged()
-                return TakenDoseOutcome(didDecrementStock = true, updatedMedicine = null, isLowStock = false)
+                return TakenDoseOutcome(didDecrementStock = false, updatedMedicine = null, isLowStock = false)
             }
         // A null result means the stock cannot be decremented. The taken record stays saved, but
         // stock is left as it was.

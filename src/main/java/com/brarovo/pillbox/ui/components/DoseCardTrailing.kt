@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -71,7 +72,7 @@ private fun StatusMaterialIcon(vector: ImageVector, color: Color) {
     Icon(
         imageVector = vector,
         contentDescription = null,
-        modifier = Modifier.defaultMinSize(minWidth = 22.dp, minHeight = 22.dp),
+        modifier = Modifier.size(22.dp),
         tint = color,
     )
 }
@@ -102,7 +103,7 @@ fun DoseCardTrailingView(
     when (resolved) {
         TrailingKind.TakeButton -> {
             // A taken dose with an undo handler gets a capsule in the success color that undoes
-            // the dose. With neither handler the slot draws nothing.
+            // the dose. Without its handler (undo when taken, take when due) the slot draws nothing.
             if (status == DoseOccurrenceStatus.taken && onUndo != null) {
                 DoseTakeCapsule(
                     label = stringResource(R.string.status_taken),
@@ -110,7 +111,7 @@ fun DoseCardTrailingView(
                     onClick = onUndo,
                     description = stringResource(R.string.action_undo_taken),
                 )
-            } else if (onTake != null) {
+            } else if (status != DoseOccurrenceStatus.taken && onTake != null) {
                 DoseTakeCapsule(
                     label = stringResource(R.string.status_taken),
                     color = palette.accent,

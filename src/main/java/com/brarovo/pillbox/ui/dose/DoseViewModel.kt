@@ -221,6 +221,7 @@ class DoseViewModel @Inject constructor(
                 this@DoseViewModel.occurrence = occurrence.copy(
                     status = DoseOccurrenceStatus.snoozed,
                     takenAtMillis = null,
+                    snoozedUntilMillis = until,
                 )
                 hidesActions = true
                 toastMessage = toast
@@ -305,6 +306,7 @@ class DoseViewModel @Inject constructor(
                         occ.copy(
                             status = DoseOccurrenceStatus.snoozed,
                             takenAtMillis = null,
+                            snoozedUntilMillis = until,
                         )
                     } else occ
                 }

@@ -68,7 +68,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 
 /**
  * The day start is taken first, so setting DAY_OF_MONTH to 1 keeps that time of day. The passed
@@ -92,8 +91,8 @@ internal fun addMonths(millis: Long, delta: Int, calendar: Calendar = Calendar.g
 
 /**
  * The result is the same whichever argument is larger. Both ends are included, so equal inputs
- * give a one-element set and the result is never empty. Each step adds a fixed 86,400,000 ms to
- * the lower day start.
+ * give a one-element set and the result is never empty. Each step moves one calendar day, so
+ * every value is a day start even across a clock change.
  */
 internal fun datesBetween(start: Long, end: Long): Set<Long> {
     val lower = minOf(start, end)
@@ -101,9 +100,12 @@ internal fun datesBetween(start: Long, end: Long): Set<Long> {
     val dates = mutableSetOf<Long>()
     var current = DoseSchedule.startOfDay(lower)
     val last = DoseSchedule.startOfDay(upper)
+    val calendar = Calendar.getInstance()
     while (current <= last) {
         dates += current
-        current += TimeUnit.DAYS.toMillis(1)
+        calendar.timeInMillis = current
+        calendar.add(Calendar.DAY_OF_MONTH, 1)
+        current = calendar.timeInMillis
     }
     return dates
 }

@@ -89,8 +89,10 @@ fun PillboxNavHost(
                         onRequestNotificationPermission()
                         navController.navigate("main") {
                             // Removes onboarding from the back stack so Back from main cannot
-                            // return to it.
+                            // return to it; a replay from main returns to that main instead of a
+                            // second one.
                             popUpTo("onboarding") { inclusive = true }
+                            launchSingleTop = true
                         }
                     }
                 },

@@ -57,6 +57,7 @@ class ProfilesViewModel @Inject constructor(
                 repository.fetchProfiles().size.toString(),
             )
             reminderScheduler.rescheduleAll()
+            wearPublisher.publishIfNeeded()
         }
     }
 

@@ -60,9 +60,9 @@ private fun Modifier.glass(
         AppGlassiness.regular -> if (dark) 0.22f else 0.72f
         AppGlassiness.frosted -> if (dark) 0.42f else 0.88f
     }
-    // Frosted takes its alpha here instead of from base: 0.72 light, 0.42 dark.
+    // Frosted takes its alpha here instead of from base: 0.88 light, 0.42 dark.
     val fillColor = when (glass) {
-        AppGlassiness.frosted -> palette.mist.copy(alpha = if (dark) 0.42f else 0.72f)
+        AppGlassiness.frosted -> palette.mist.copy(alpha = if (dark) 0.42f else 0.88f)
         else -> palette.mist.copy(alpha = base)
     }
     // The shadow comes before the clip and uses clip = false, so it is drawn outside the shape;
