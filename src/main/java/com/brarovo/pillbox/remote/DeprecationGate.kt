@@ -32,7 +32,7 @@ class DeprecationGate @Inject constructor(
             return DeprecationState(false, "", payload?.playStoreUrl)
         }
 
-        val deprecated = compareVersions(context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(), supportedVersion) < 0
+        val deprecated = compareVersions(installedVersion(), supportedVersion) < 0
         return DeprecationState(
             isDeprecated = deprecated,
             supportedVersion = supportedVersion,
@@ -75,6 +75,10 @@ class DeprecationGate @Inject constructor(
             null
         }
     }
+
+    /** The versionName of the installed build, which the published minimum is compared with. */
+    fun installedVersion(): String =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
 
     // Compares dotted numeric versions; missing or non-numeric parts count as zero.
     fun compareVersions(current: String, required: String): Int {

@@ -106,8 +106,11 @@ fun WearApp(store: WearSnapshotStore) {
         }
     }
 
+    val installedVersion = remember(context) {
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
+    }
     val needsUpgrade = optimisticSnapshot.minimumSupportedVersion.isNotBlank() &&
-        compareVersions(context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(), optimisticSnapshot.minimumSupportedVersion) < 0
+        compareVersions(installedVersion, optimisticSnapshot.minimumSupportedVersion) < 0
 
     if (needsUpgrade) {
         val bg = wearBackgroundColor(optimisticSnapshot)

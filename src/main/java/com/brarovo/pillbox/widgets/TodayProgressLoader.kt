@@ -32,7 +32,7 @@ object TodayProgressLoader {
         // A blank minimum version never marks the widget outdated; otherwise it is outdated when
         // the installed version compares below the stored minimum.
         val onOutdatedVersion = minimumSupportedVersion.isNotBlank() &&
-            gate.compareVersions(app.packageManager.getPackageInfo(app.packageName, 0).versionName.orEmpty(), minimumSupportedVersion) < 0
+            gate.compareVersions(gate.installedVersion(), minimumSupportedVersion) < 0
 
         val theme = AppThemeId.fromRaw(prefs.appTheme.first())
         val appearance = prefs.colorAppearance.first()
