@@ -4,4 +4,4 @@ package androidx.wear.protolayout.modifiers
 import androidx.wear.protolayout.ActionBuilders
 import androidx.wear.protolayout.ModifiersBuilders
 
-fun ActionBuilders.Action.clickable(id: String? = null) = ModifiersBuilders.Clickable(this, id)
+fun clickable(action: ActionBuilders.Action, id: String? = null) = ModifiersBuilders.Clickable(action, id)

@@ -3,6 +3,4 @@ package androidx.wear.protolayout.types
 
 class LayoutString(val staticValue: String)
 
-object LayoutStringUtil {
-    fun createLayoutString(staticValue: String) = LayoutString(staticValue)
-}
+val String.layoutString: LayoutString get() = LayoutString(this)

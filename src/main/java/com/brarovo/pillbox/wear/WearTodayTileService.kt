@@ -9,7 +9,7 @@ import androidx.wear.protolayout.material3.primaryLayout
 import androidx.wear.protolayout.material3.text
 import androidx.wear.protolayout.material3.textEdgeButton
 import androidx.wear.protolayout.modifiers.clickable
-import androidx.wear.protolayout.types.LayoutStringUtil
+import androidx.wear.protolayout.types.layoutString
 import androidx.wear.tiles.Material3TileService
 import androidx.wear.tiles.RequestBuilders
 import androidx.wear.tiles.TileBuilders
@@ -30,15 +30,15 @@ class WearTodayTileService : Material3TileService() {
             .setTileTimeline(
                 TimelineBuilders.Timeline.fromLayoutElement(
                     primaryLayout(
-                        mainSlot = { text(LayoutStringUtil.createLayoutString(summary)) },
-                        titleSlot = { text(LayoutStringUtil.createLayoutString(getString(R.string.tab_today))) },
+                        mainSlot = { text(summary.layoutString) },
+                        titleSlot = { text(getString(R.string.tab_today).layoutString) },
                         bottomSlot = {
                             textEdgeButton(
-                                onClick = ActionBuilders.launchAction(
+                                onClick = clickable(ActionBuilders.launchAction(
                                     ComponentName(packageName, WearMainActivity::class.java.name),
-                                ).clickable(),
+                                )),
                             ) {
-                                text(LayoutStringUtil.createLayoutString(getString(R.string.wear_tile_open)))
+                                text(getString(R.string.wear_tile_open).layoutString)
                             }
                         },
                     ),
