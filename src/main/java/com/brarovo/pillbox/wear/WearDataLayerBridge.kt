@@ -28,8 +28,8 @@ class WearDataLayerBridge @Inject constructor(
 
     suspend fun pushSnapshot(snapshot: WearDoseSnapshot) {
         if (!canUseWearable()) return
-        val request = PutDataMapRequest.create("/pillbox/snapshot").apply {
-            dataMap.putByteArray("snapshot", WearDoseSnapshotCodec.encode(snapshot))
+        val request = PutDataMapRequest.create(WearPaths.SNAPSHOT).apply {
+            dataMap.putByteArray(WearKeys.SNAPSHOT, WearDoseSnapshotCodec.encode(snapshot))
             // A fresh timestamp makes the data item differ even when the dose bytes are identical.
             dataMap.putLong("updatedAtMillis", snapshot.updatedAtMillis)
         }.asPutDataRequest().setUrgent()

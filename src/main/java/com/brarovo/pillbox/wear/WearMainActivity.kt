@@ -271,8 +271,8 @@ fun WearApp(store: WearSnapshotStore) {
 @Composable
 private fun RootTabs(
     snapshot: WearDoseSnapshot,
-    toggleInProgress: Boolean,
-    onToggle: (String) -> Unit,
+    commandInFlight: Boolean,
+    onOpenDose: (String) -> Unit,
     onSelectProfile: (Int) -> Unit,
 ) {
     var selectedTab by remember { mutableStateOf(0) } // 0 = Today, 1 = Profiles
@@ -300,33 +300,33 @@ private fun RootTabs(
                 Chip(
                     label = { Text(stringResource(R.string.tab_today)) },
                     onClick = { selectedTab = 0 },
-                    enabled = !toggleInProgress,
+                    enabled = !commandInFlight,
                 )
                 Spacer(Modifier.padding(horizontal = 4.dp))
                 Chip(
                     label = { Text(stringResource(R.string.tab_profiles)) },
                     onClick = { selectedTab = 1 },
-                    enabled = !toggleInProgress,
+                    enabled = !commandInFlight,
                 )
             }
 
             if (selectedTab == 0) {
                 TodayPage(
                     snapshot = snapshot,
-                    toggleInProgress = toggleInProgress,
-                    onToggle = onToggle,
+                    commandInFlight = commandInFlight,
+                    onOpenDose = onOpenDose,
                 )
             } else {
                 ProfilesPage(
                     snapshot = snapshot,
-                    toggleInProgress = toggleInProgress,
+                    commandInFlight = commandInFlight,
                     onSelectProfile = onSelectProfile,
                 )
             }
 
         }
 
-        if (toggleInProgress) {
+        if (commandInFlight) {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
@@ -342,13 +342,12 @@ private fun RootTabs(
 @Composable
 private fun TodayPage(
     snapshot: WearDoseSnapshot,
-    toggleInProgress: Boolean,
-    onToggle: (String) -> Unit,
+    commandInFlight: Boolean,
+    onOpenDose: (String) -> Unit,
 ) {
-    val pageSnapshot = snapshot
-    val allDosesMarked = pageSnapshot.total > 0 && pageSnapshot.taken == pageSnapshot.total
-    val missedCount = pageSnapshot.doses.count { it.status == WearDoseStatus.missed }
-    val prioritizedDose = pageSnapshot.doses.firstOrNull {
+    val allDosesMarked = snapshot.total > 0 && snapshot.taken == snapshot.total
+    val missedCount = snapshot.doses.count { it.status == WearDoseStatus.missed }
+    val prioritizedDose = snapshot.doses.firstOrNull {
         it.status == WearDoseStatus.due || it.status == WearDoseStatus.snoozed || it.status == WearDoseStatus.upcoming
     }
     val centerLabel = if (allDosesMarked) {
@@ -356,7 +355,7 @@ private fun TodayPage(
     } else {
         stringResource(R.string.wear_progress_almost_there)
     }
-    val subtitle = if (pageSnapshot.total == 0) {
+    val subtitle = if (snapshot.total == 0) {
         stringResource(R.string.today_empty_title)
     } else if (allDosesMarked) {
         stringResource(R.string.wear_progress_rest_until_morning)
@@ -398,18 +397,18 @@ private fun TodayPage(
             )
         }
         // Nothing has arrived from the phone yet
-        if (pageSnapshot.doses.isEmpty() && pageSnapshot.updatedAtMillis == 0L) {
+        if (snapshot.doses.isEmpty() && snapshot.updatedAtMillis == 0L) {
             item {
                 CircularProgressIndicator()
             }
         }
         // Draws one chip per dose; taps are ignored while busy.
-        items(pageSnapshot.doses, key = { it.id }) {
+        items(snapshot.doses, key = { it.id }) {
             Chip(
                 label = { TodayDoseLabel(it) },
                 // Checks busy too, so a tap that lands while a command is pending is dropped.
-                onClick = { if (!toggleInProgress) onToggle(it.id) },
-                enabled = !toggleInProgress,
+                onClick = { if (!commandInFlight) onOpenDose(it.id) },
+                enabled = !commandInFlight,
                 modifier = Modifier.fillMaxWidth(),
             )
         }
@@ -427,7 +426,7 @@ private fun TodayDoseLabel(dose: WearDoseItem) {
 @Composable
 private fun ProfilesPage(
     snapshot: WearDoseSnapshot,
-    toggleInProgress: Boolean,
+    commandInFlight: Boolean,
     onSelectProfile: (Int) -> Unit,
 ) {
     val isProfileInProgress = remember { mutableStateOf(false) }
@@ -442,10 +441,10 @@ private fun ProfilesPage(
                 .padding(horizontal = 8.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            profilesListContent(snapshot, toggleInProgress, onSelectProfile, scope, isProfileInProgress, this)
+            profilesListContent(snapshot, commandInFlight, onSelectProfile, scope, isProfileInProgress)
         }
 
-        if (isProfileInProgress.value || toggleInProgress) {
+        if (isProfileInProgress.value || commandInFlight) {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
@@ -462,14 +461,13 @@ private fun ProfilesPage(
  * Holds the snapshot and busy flag fixed when built, so a changed snapshot or busy flag needs a
  * new call.
  */
-private fun profilesListContent(
+private fun ScalingLazyListScope.profilesListContent(
     snapshot: WearDoseSnapshot,
     busy: Boolean,
     onSelectProfile: (Int) -> Unit,
     scope: CoroutineScope,
     selecting: MutableState<Boolean>,
-    listScope: ScalingLazyListScope,
-) = with(listScope) {
+) {
     item {
         Text(
             text = stringResource(R.string.tab_profiles),

@@ -33,8 +33,8 @@ class WearPhoneClient(
         dataClient.getDataItems().addOnSuccessListener { items: DataItemBuffer ->
             try {
                 for (item in items) {
-                    if (item.uri.path == "/pillbox/snapshot") {
-                        applyDataMap(DataMapItem.fromDataItem(item).dataMap.getByteArray("snapshot"))
+                    if (item.uri.path == WearPaths.SNAPSHOT) {
+                        applyDataMap(DataMapItem.fromDataItem(item).dataMap.getByteArray(WearKeys.SNAPSHOT))
                     }
                 }
             } finally {
@@ -51,10 +51,10 @@ class WearPhoneClient(
     override fun onDataChanged(events: DataEventBuffer) {
         for (event in events) {
             if (event.type == DataEvent.TYPE_CHANGED &&
-                event.dataItem.uri.path == "/pillbox/snapshot"
+                event.dataItem.uri.path == WearPaths.SNAPSHOT
             ) {
                 applyDataMap(
-                    DataMapItem.fromDataItem(event.dataItem).dataMap.getByteArray("snapshot"),
+                    DataMapItem.fromDataItem(event.dataItem).dataMap.getByteArray(WearKeys.SNAPSHOT),
                 )
             }
         }
@@ -97,7 +97,7 @@ class WearPhoneClient(
                 // Sends to each node in turn; if one fails, earlier nodes have already received
                 // the command and the result is false.
                 nodes.forEach { node ->
-                    messageClient.sendMessage(node.id, "/pillbox/command", payload).await()
+                    messageClient.sendMessage(node.id, WearPaths.COMMAND, payload).await()
                 }
                 true
             }

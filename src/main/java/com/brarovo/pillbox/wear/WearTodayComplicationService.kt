@@ -38,7 +38,7 @@ class WearTodayComplicationService : ComplicationDataSourceService() {
                 10,
                 1,
                 3,
-                listOf(WearProfileItem(id = 1, name = "Personal")),
+                listOf(WearProfileItem(id = 1, name = WearProfileItem.DEFAULT_STORED_NAME)),
                 listOf(
                     WearDoseItem(
                         1,
@@ -73,7 +73,7 @@ class WearTodayComplicationService : ComplicationDataSourceService() {
                 compareVersions(packageManager.getPackageInfo(packageName, 0).versionName.orEmpty(), snapshot.minimumSupportedVersion) < 0 -> "!"
             snapshot.updatedAtMillis == 0L -> "..."
             snapshot.total == 0 -> getString(R.string.today_empty_title)
-            next != null -> next.timeLabel ?: progress(snapshot)
+            next != null -> next.timeLabel
             else -> progress(snapshot)
         }
         return ShortTextComplicationData.Builder(
