@@ -164,9 +164,9 @@ class MainActivity : Hilt_MainActivity() {
     private fun pendingDoseLaunch(intent: Intent?): PendingDoseLaunch? {
         // A missing "scheduled_at" extra reads as 0, so any value of 0 or below means this intent
         // is not a dose launch and null is returned.
-        val scheduledAt = intent?.getLongExtra("scheduled_at", 0L) ?: 0L
+        val scheduledAt = intent?.getLongExtra(ReminderScheduler.EXTRA_SCHEDULED_AT, 0L) ?: 0L
         if (scheduledAt <= 0L) return null
-        val ids = intent?.getIntArrayExtra("medicine_ids") ?: intArrayOf()
+        val ids = intent?.getIntArrayExtra(ReminderScheduler.EXTRA_MEDICINE_IDS) ?: intArrayOf()
         // A medicine id is set only when the intent carries exactly one id; an absent, empty or
         // multi-id array gives null.
         return PendingDoseLaunch(

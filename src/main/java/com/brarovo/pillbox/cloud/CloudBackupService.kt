@@ -69,7 +69,7 @@ class CloudBackupService @Inject constructor(
         // lastBackupDateMillis later reads.
         val now = System.currentTimeMillis()
         val snapshot = BackupSnapshot(
-            version = 1,
+            version = BackupSnapshot.CURRENT_VERSION,
             exportedAtMillis = now,
             profiles = repository.fetchProfiles(),
             medicines = repository.fetchAllMedicines(),

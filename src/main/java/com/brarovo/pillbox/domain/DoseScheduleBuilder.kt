@@ -114,8 +114,7 @@ object DoseScheduleBuilder {
                 val snoozeUntil = record?.snoozeUntilMillis
                 if (snoozeUntil != null && snoozeUntil > nowMillis) return DoseOccurrenceStatus.snoozed
             }
-            null,
-            -> Unit
+            null -> Unit
         }
 
         val todayStart = DoseSchedule.startOfDay(nowMillis, calendar)

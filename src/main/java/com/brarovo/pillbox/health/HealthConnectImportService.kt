@@ -2,7 +2,10 @@ package com.brarovo.pillbox.health
 
 import android.content.Context
 import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.HealthConnectFeatures
 import androidx.health.connect.client.feature.ExperimentalPersonalHealthRecordApi
+import androidx.health.connect.client.permission.HealthPermission
+import androidx.health.connect.client.records.FhirResource
 import androidx.health.connect.client.records.MedicalResource
 import androidx.health.connect.client.request.ReadMedicalResourcesInitialRequest
 import androidx.health.connect.client.request.ReadMedicalResourcesPageRequest
@@ -31,7 +34,7 @@ class HealthConnectImportService @Inject constructor(
     private val reminderScheduler: ReminderScheduler,
 ) {
 
-    val readPermissions: Set<String> = setOf("android.permission.health.READ_MEDICAL_DATA_MEDICATIONS")
+    val readPermissions: Set<String> = setOf(HealthPermission.PERMISSION_READ_MEDICAL_DATA_MEDICATIONS)
 
     fun isSdkAvailable(): Boolean =
         HealthConnectClient.getSdkStatus(context) == HealthConnectClient.SDK_AVAILABLE
@@ -42,7 +45,7 @@ class HealthConnectImportService @Inject constructor(
             // Feature 6 must report status 2 (available) for medical resources to be readable.
             HealthConnectClient.getOrCreate(context)
                 .features
-                .getFeatureStatus(6) == 2
+                .getFeatureStatus(HealthConnectFeatures.FEATURE_PERSONAL_HEALTH_RECORD) == HealthConnectFeatures.FEATURE_STATUS_AVAILABLE
         } catch (_: Exception) {
             false
         }
@@ -160,8 +163,8 @@ class HealthConnectImportService @Inject constructor(
     // Type 6 is parsed only as a medication; types 7 and 8 prefer the statement form, others the medication form.
     private fun medicineFromResource(json: String, type: Int, profileId: Int): Medicine? =
         when (type) {
-            6 -> HealthConnectMapper.medicineFromMedicationJson(json, profileId)
-            7, 8 -> HealthConnectMapper.medicineFromStatementJson(json, profileId)
+            FhirResource.FHIR_RESOURCE_TYPE_MEDICATION -> HealthConnectMapper.medicineFromMedicationJson(json, profileId)
+            FhirResource.FHIR_RESOURCE_TYPE_MEDICATION_REQUEST, FhirResource.FHIR_RESOURCE_TYPE_MEDICATION_STATEMENT -> HealthConnectMapper.medicineFromStatementJson(json, profileId)
                 ?: HealthConnectMapper.medicineFromMedicationJson(json, profileId)
             else -> HealthConnectMapper.medicineFromMedicationJson(json, profileId)
                 ?: HealthConnectMapper.medicineFromStatementJson(json, profileId)
@@ -171,7 +174,7 @@ class HealthConnectImportService @Inject constructor(
         val results = mutableListOf<MedicalResource>()
         var response = client.readMedicalResources(
             ReadMedicalResourcesInitialRequest(
-                9,
+                MedicalResource.MEDICAL_RESOURCE_TYPE_MEDICATIONS,
                 emptySet(),
                 1000,
             ),

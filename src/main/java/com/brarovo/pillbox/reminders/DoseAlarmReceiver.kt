@@ -28,11 +28,11 @@ class DoseAlarmReceiver : Hilt_DoseAlarmReceiver() {
         // scheduler is touched.
         super.onReceive(context, intent)
         when (intent.action) {
-            "com.brarovo.pillbox.DOSE_ALARM" -> {
+            ReminderScheduler.ACTION_DOSE_ALARM -> {
                 // Without ids the alarm is ignored entirely.
-                val medicineIds = intent.getIntArrayExtra("medicine_ids") ?: return
-                val scheduledAt = intent.getLongExtra("scheduled_at", 0L)
-                val kind = intent.getStringExtra("kind") ?: "primary"
+                val medicineIds = intent.getIntArrayExtra(ReminderScheduler.EXTRA_MEDICINE_IDS) ?: return
+                val scheduledAt = intent.getLongExtra(ReminderScheduler.EXTRA_SCHEDULED_AT, 0L)
+                val kind = intent.getStringExtra(ReminderScheduler.EXTRA_KIND) ?: ReminderScheduler.KIND_PRIMARY
                 // goAsync keeps the broadcast alive after onReceive returns; finish sits in
                 // finally so it runs even if the work throws.
                 val pending = goAsync()
@@ -53,7 +53,7 @@ class DoseAlarmReceiver : Hilt_DoseAlarmReceiver() {
                     }
                 }
             }
-            "com.brarovo.pillbox.LIVE_ACTIVITY_SYNC" -> {
+            ReminderScheduler.ACTION_LIVE_ACTIVITY_SYNC -> {
                 val pending = goAsync()
                 CoroutineScope(Dispatchers.IO).launch {
                     try {

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
 import com.brarovo.pillbox.MainActivity
+import com.brarovo.pillbox.PillboxApp
 import com.brarovo.pillbox.R
 import com.brarovo.pillbox.analytics.AnalyticsDoseSource
 import com.brarovo.pillbox.domain.formatTimeLabel
@@ -43,7 +44,7 @@ object DoseNotificationHelper {
 
         val notification = buildDoseNotification(
             context = context,
-            channelId = "dose_reminders",
+            channelId = PillboxApp.DOSE_CHANNEL_ID,
             medicineIds = ids,
             scheduledAtMillis = scheduledAtMillis,
             title = title,
@@ -70,7 +71,7 @@ object DoseNotificationHelper {
         val subtitle = buildLiveActivityBody(context, candidate, phase, snoozeMinutes)
         val notification = buildDoseNotification(
             context = context,
-            channelId = "dose_live_activity",
+            channelId = PillboxApp.LIVE_ACTIVITY_CHANNEL_ID,
             medicineIds = candidate.medicineIds,
             scheduledAtMillis = candidate.scheduledAtMillis,
             title = candidate.title,
@@ -93,7 +94,7 @@ object DoseNotificationHelper {
     }
 
     fun showLowStock(context: Context, medicineName: String, stock: Int) {
-        val notification = NotificationCompat.Builder(context, "dose_reminders")
+        val notification = NotificationCompat.Builder(context, PillboxApp.DOSE_CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification)
             .setLargeIcon(appIconBitmap(context))
             .setContentTitle(context.getString(R.string.notification_low_stock_title))
@@ -123,7 +124,7 @@ object DoseNotificationHelper {
     ): Pair<String, String> {
         val timeLabel = formatTimeLabel(scheduledAtMillis)
         // Any kind other than "missed" is shown as an on-time reminder.
-        val isMissed = kind == "missed"
+        val isMissed = kind == ReminderScheduler.KIND_MISSED
         return when {
             medicines.size > 1 -> {
                 val names = medicines.joinToString(", ") { it.name }
@@ -176,8 +177,8 @@ object DoseNotificationHelper {
      * only when given the same first id and the same scheduled time.
      */
     private fun notificationId(medicineIds: IntArray, scheduledAtMillis: Long): Int {
-        val minute = (scheduledAtMillis / 1000).toInt()
-        return (medicineIds.firstOrNull()?.hashCode() ?: 0) xor minute
+        val seconds = (scheduledAtMillis / 1000).toInt()
+        return (medicineIds.firstOrNull() ?: 0) xor seconds
     }
 
     private fun buildDoseNotification(
@@ -207,8 +208,8 @@ object DoseNotificationHelper {
                     contentRequestCode(medicineIds, scheduledAtMillis, ongoing),
                     Intent(context, MainActivity::class.java).apply {
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        putExtra("scheduled_at", scheduledAtMillis)
-                        putExtra("medicine_ids", medicineIds)
+                        putExtra(ReminderScheduler.EXTRA_SCHEDULED_AT, scheduledAtMillis)
+                        putExtra(ReminderScheduler.EXTRA_MEDICINE_IDS, medicineIds)
                     },
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
                 ),
@@ -224,7 +225,7 @@ object DoseNotificationHelper {
                 context.getString(R.string.status_taken),
                 actionPending(
                     context,
-                    "com.brarovo.pillbox.TAKE",
+                    ReminderScheduler.ACTION_TAKE,
                     medicineIds,
                     scheduledAtMillis,
                     title,
@@ -236,7 +237,7 @@ object DoseNotificationHelper {
                 context.getString(R.string.action_snooze_plus_minutes, snoozeMinutes),
                 actionPending(
                     context,
-                    "com.brarovo.pillbox.SNOOZE",
+                    ReminderScheduler.ACTION_SNOOZE,
                     medicineIds,
                     scheduledAtMillis,
                     title,
@@ -252,7 +253,7 @@ object DoseNotificationHelper {
                 context.getString(R.string.action_skip),
                 actionPending(
                     context,
-                    "com.brarovo.pillbox.SKIP",
+                    ReminderScheduler.ACTION_SKIP,
                     medicineIds,
                     scheduledAtMillis,
                     title,
@@ -309,10 +310,10 @@ object DoseNotificationHelper {
     ): PendingIntent {
         val intent = Intent(context, DoseActionReceiver::class.java).apply {
             this.action = action
-            putExtra("medicine_ids", medicineIds)
-            putExtra("scheduled_at", scheduledAtMillis)
-            putExtra("title", title)
-            putExtra("analytics_source", analyticsSource.raw)
+            putExtra(ReminderScheduler.EXTRA_MEDICINE_IDS, medicineIds)
+            putExtra(ReminderScheduler.EXTRA_SCHEDULED_AT, scheduledAtMillis)
+            putExtra(ReminderScheduler.EXTRA_TITLE, title)
+            putExtra(ReminderScheduler.EXTRA_ANALYTICS_SOURCE, analyticsSource.raw)
         }
         return PendingIntent.getBroadcast(
             context,

@@ -82,10 +82,10 @@ class ReminderScheduler @Inject constructor(
         // Codes are handed out in order and shared by primary and missed alarms. Each reschedule
         // reuses them after cancelAll.
         var nextPrimaryRequest = BASE_REQUEST
-        val scheduledOnce = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         val missedTitle = context.getString(R.string.dose_missed_title)
         slotLoop@ for ((medicine, scheduledAt) in horizonSlots) {
-            val dayMs = DoseSchedule.startOfDay(scheduledAt, scheduledOnce)
+            val dayMs = DoseSchedule.startOfDay(scheduledAt, calendar)
             // Occurrences are built for this one medicine from the start of its day. Only the one
             // at this exact time is kept, and a slot with no match is skipped.
             val occurrence = DoseScheduleBuilder.occurrences(
@@ -94,7 +94,7 @@ class ReminderScheduler @Inject constructor(
                 dayStartMillis = dayMs,
                 nowMillis = nowMillis,
                 dueWindowMillis = dueWindowMillis,
-                calendar = scheduledOnce,
+                calendar = calendar,
             ).firstOrNull { it.scheduledAtMillis == scheduledAt }
                 ?: continue
 
@@ -137,13 +137,13 @@ class ReminderScheduler @Inject constructor(
             if (missedIntervalMillis <= 0) continue
 
             // Missed reminders count from the later of the due-window end and the snooze end.
-            val missedFireBases = missedBaseMillis(scheduledAt + dueWindowMillis, record?.snoozeUntilMillis)
+            val missedBase = missedBaseMillis(scheduledAt + dueWindowMillis, record?.snoozeUntilMillis)
             val missedEndAt = missedEndByOccurrence[medicine.id to scheduledAt]
                 ?: (scheduledAt + TimeUnit.DAYS.toMillis(1))
             // The first missed reminder fires one interval after its base.
             for (missedFireAt in computeMissedFireDates(
                 nowMillis = nowMillis,
-                missedStartMillis = missedFireBases + missedIntervalMillis,
+                missedStartMillis = missedBase + missedIntervalMillis,
                 intervalMillis = missedIntervalMillis,
                 missedEndDateMillis = missedEndAt,
             )) {
@@ -181,7 +181,7 @@ class ReminderScheduler @Inject constructor(
         val recordsFrom = dayStart - dueWindowMillis - TimeUnit.DAYS.toMillis(1)
         val recordsTo = dayStart + TimeUnit.DAYS.toMillis(2)
         val records = repository.fetchDoseRecords(recordsFrom, recordsTo)
-        val scheduledOnce = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
 
         // The three days start yesterday, so a dose from late yesterday whose due window crosses
         // midnight can still be active. The records range reaches back by the due window for the
@@ -190,14 +190,14 @@ class ReminderScheduler @Inject constructor(
         // Medicines due at the same moment are grouped into one slot.
         val bySlot = linkedMapOf<Long, MutableList<DoseOccurrence>>()
         slots.forEach { (medicine, scheduledAt) ->
-            val dayMs = DoseSchedule.startOfDay(scheduledAt, scheduledOnce)
+            val dayMs = DoseSchedule.startOfDay(scheduledAt, calendar)
             val occurrence = DoseScheduleBuilder.occurrences(
                 medicines = listOf(medicine),
                 records = records,
                 dayStartMillis = dayMs,
                 nowMillis = nowMillis,
                 dueWindowMillis = dueWindowMillis,
-                calendar = scheduledOnce,
+                calendar = calendar,
             ).firstOrNull { it.scheduledAtMillis == scheduledAt }
                 ?: return@forEach
             bySlot.getOrPut(scheduledAt) { mutableListOf() }.add(occurrence)

@@ -48,9 +48,9 @@ class PillboxRepository @Inject constructor(
         // Profile 1 is created only when the table is empty. If other profiles exist without id 1,
         // an unsaved default is returned.
         if (profiles.count() == 0) {
-            profiles.upsert(CareProfileEntity(id = 1, name = "Personal", System.currentTimeMillis()))
+            profiles.upsert(CareProfileEntity(id = 1, name = CareProfile.DEFAULT_STORED_NAME, System.currentTimeMillis()))
         }
-        return profiles.getById(1)?.toDomain() ?: CareProfile(id = 1, name = "Personal")
+        return profiles.getById(1)?.toDomain() ?: CareProfile(id = 1, name = CareProfile.DEFAULT_STORED_NAME)
     }
 
     fun observeMedicines(profileId: Int): Flow<List<Medicine>> =
@@ -81,7 +81,7 @@ class PillboxRepository @Inject constructor(
             val newId = medicines.upsert(MedicineEntity.from(normalized).copy(id = 0))
             medicines.getById(newId.toInt())?.toDomain()
                 ?: normalized.copy(id = newId.toInt())
-        }.also { _ -> dataChange.notifyDataChanged() }
+        }.also { dataChange.notifyDataChanged() }
     }
 
     suspend fun deleteMedicine(id: Int) {
@@ -133,7 +133,7 @@ class PillboxRepository @Inject constructor(
             // Profile 1 is recreated if the imported data lacks it, because other code falls back
             // to it.
             if (this.profiles.getById(1) == null) {
-                this.profiles.upsert(CareProfileEntity(id = 1, name = "Personal", System.currentTimeMillis()))
+                this.profiles.upsert(CareProfileEntity(id = 1, name = CareProfile.DEFAULT_STORED_NAME, System.currentTimeMillis()))
             }
             // Medicines with no profile (profileId 0) are attached to the default profile.
             medicines.forEach { this.medicines.upsert(MedicineEntity.from(it.copy(id = if (it.id > 0) it.id else 0, profileId = if (it.profileId == 0) 1 else it.profileId))) }
@@ -240,11 +240,11 @@ class PillboxRepository @Inject constructor(
     }
 
     suspend fun saveSnoozedDose(medicineId: Int, scheduledAtMillis: Long, snoozedUntilMillis: Long) {
-        val merged = doseRecord(medicineId, scheduledAtMillis)
+        val existing = doseRecord(medicineId, scheduledAtMillis)
         // The existing record's id is reused so the new status replaces it.
         saveDoseRecord(
             DoseRecord(
-                id = merged?.id ?: 0,
+                id = existing?.id ?: 0,
                 medicineId = medicineId,
                 scheduledAtMillis = DoseTimeNormalize.normalize(scheduledAtMillis),
                 status = DoseRecordStatus.snoozed,
@@ -255,10 +255,10 @@ class PillboxRepository @Inject constructor(
     }
 
     suspend fun saveMissedDose(medicineId: Int, scheduledAtMillis: Long) {
-        val merged = doseRecord(medicineId, scheduledAtMillis)
+        val existing = doseRecord(medicineId, scheduledAtMillis)
         saveDoseRecord(
             DoseRecord(
-                id = merged?.id ?: 0,
+                id = existing?.id ?: 0,
                 medicineId = medicineId,
                 scheduledAtMillis = DoseTimeNormalize.normalize(scheduledAtMillis),
                 status = DoseRecordStatus.missed,
