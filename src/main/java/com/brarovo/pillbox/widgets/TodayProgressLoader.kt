@@ -45,21 +45,21 @@ object TodayProgressLoader {
         }
         val colors = palette(theme, dark)
         val bgStyle = AppBackgroundStyleId.fromRaw(prefs.backgroundStyle.first())
-        val gness = AppGlassiness.fromRaw(prefs.glassiness.first())
+        val glassiness = AppGlassiness.fromRaw(prefs.glassiness.first())
         // The background is rendered before the outdated check so both returned models share the
         // same bitmap at a fixed 720x220 pixels.
         val backgroundBitmap = WidgetThemeBackground.render(
             palette = colors,
             style = bgStyle,
             dark = dark,
-            glassiness = gness,
+            glassiness = glassiness,
             widthPx = BG_WIDTH,
             heightPx = BG_HEIGHT,
         )
 
         val accent = colors.accent.toArgb()
         // An alpha of 45 out of 255 (about 18%) turns the accent into the ring's faint track.
-        val iconTint = ColorUtils.setAlphaComponent(accent, 45)
+        val trackColor = ColorUtils.setAlphaComponent(accent, 45)
         val appName = context.getString(R.string.app_name)
 
         // The outdated model skips all medicine and dose loading and reports zero taken and zero
@@ -75,7 +75,7 @@ object TodayProgressLoader {
                 foregroundColor = colors.foreground.toArgb(),
                 mutedColor = colors.muted.toArgb(),
                 accentColor = accent,
-                trackColor = iconTint,
+                trackColor = trackColor,
                 background = backgroundBitmap,
             )
         }
@@ -113,7 +113,7 @@ object TodayProgressLoader {
             foregroundColor = colors.foreground.toArgb(),
             mutedColor = colors.muted.toArgb(),
             accentColor = accent,
-            trackColor = iconTint,
+            trackColor = trackColor,
             background = backgroundBitmap,
         )
     }

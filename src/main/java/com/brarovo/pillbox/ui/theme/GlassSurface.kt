@@ -60,11 +60,7 @@ private fun Modifier.glass(
         AppGlassiness.regular -> if (dark) 0.22f else 0.72f
         AppGlassiness.frosted -> if (dark) 0.42f else 0.88f
     }
-    // Frosted takes its alpha here instead of from base: 0.88 light, 0.42 dark.
-    val fillColor = when (glass) {
-        AppGlassiness.frosted -> palette.mist.copy(alpha = if (dark) 0.42f else 0.88f)
-        else -> palette.mist.copy(alpha = base)
-    }
+    val fillColor = palette.mist.copy(alpha = base)
     // The shadow comes before the clip and uses clip = false, so it is drawn outside the shape;
     // clipping first would cut it off.
     return shadow(

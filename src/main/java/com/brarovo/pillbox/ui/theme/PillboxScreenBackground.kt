@@ -32,7 +32,7 @@ fun PillboxScreenBackground(
             // Compact mode sizes marks from the shorter side, but positions still use the full
             // width and height.
             val widthPx = if (compact) min(size.width, size.height) else size.width
-            val blurBoostDp = if (compact && isDark) 0.55f else if (compact && !isDark) 0.22f else if (isDark) 1f else 0.32f
+            val blurBoost = if (compact && isDark) 0.55f else if (compact && !isDark) 0.22f else if (isDark) 1f else 0.32f
 
             for (mark in bg.marks) {
                 val baseTint = when (mark.tint) {
@@ -51,10 +51,10 @@ fun PillboxScreenBackground(
                 val cy = size.height * mark.centerY
 
                 // Blurrier marks are drawn more transparent.
-                val softnessDp = (mark.blur * blurBoostDp).coerceIn(0f, 1f)
+                val softness = (mark.blur * blurBoost).coerceIn(0f, 1f)
                 // Alpha runs from 1.0 when softness is 0 down to 0.55 when softness is 1. For
                 // example, blur 0.5 with boost 1 gives 0.775.
-                val alpha = 0.55f + (1f - softnessDp) * 0.45f
+                val alpha = 0.55f + (1f - softness) * 0.45f
                 val fill = color.copy(alpha = color.alpha * alpha)
 
                 // Rotation is in degrees, about the mark's own centre.

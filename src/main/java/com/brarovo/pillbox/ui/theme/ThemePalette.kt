@@ -41,9 +41,9 @@ fun palette(id: AppThemeId, dark: Boolean): ThemePalette = when (id) {
         // The first palette of each branch is used when dark is true. The flag is taken as given
         // and is not derived from any system setting in this function.
         if (dark) {
-            // In every dark palette, surface is a step lighter than background, surfaceVariant a
-            // step darker, and primaryContainer the darkest entry, below surfaceVariant.
-            // onPrimaryContainer is a darker shade of primary; here 0x477AEB sits under 0x6B9EFF
+            // In every dark palette, mist is a step lighter than canvas, depth a step darker, and
+            // canvasBase the darkest entry, below depth.
+            // glow is a darker shade of accent; here 0x477AEB sits under 0x6B9EFF
             // in every channel. Keeping these relations lets a new dark palette match the others.
             ThemePalette(
                 canvas = parseHexColor("#252D3E"),
@@ -59,10 +59,10 @@ fun palette(id: AppThemeId, dark: Boolean): ThemePalette = when (id) {
                 glow = parseHexColor("#477AEB"),
             )
         } else {
-            // In every light palette, surface is a step lighter than background and surfaceVariant
-            // a step darker. primaryContainer is a pale tint close to background, and
-            // onPrimaryContainer is a lighter shade of primary; here 0x8CC7FF sits above 0x3B6FD9
-            // in every channel. In each theme, the dark success, warning and error are lighter
+            // In every light palette, mist is a step lighter than canvas and depth
+            // a step darker. canvasBase is a pale tint close to canvas, and
+            // glow is a lighter shade of accent; here 0x8CC7FF sits above 0x3B6FD9
+            // in every channel. In each theme, the dark success, warn and danger are lighter
             // than their light counterparts, so the two halves of a pair are edited together.
             ThemePalette(
                 canvas = parseHexColor("#F5F8FF"),
@@ -126,7 +126,7 @@ fun palette(id: AppThemeId, dark: Boolean): ThemePalette = when (id) {
                 glow = parseHexColor("#297A9E"),
             )
         } else {
-            // primaryContainer repeats the surfaceVariant literal. Each is parsed separately, so
+            // canvasBase repeats the depth literal. Each is parsed separately, so
             // editing one value leaves the other unchanged.
             ThemePalette(
                 canvas = parseHexColor("#F0F9FB"),
