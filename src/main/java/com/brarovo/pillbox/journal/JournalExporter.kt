@@ -53,8 +53,8 @@ object JournalExporter {
     }
 
     /**
-     * Filtra por día (inicio local de cada día seleccionado) y, si [medicineIds]
-     * no está vacío, por medicina.
+     * Keeps the records on the selected days (the local start of each selected day) and, if
+     * [medicineIds] is not empty, of those medicines.
      */
     fun filterRecords(
         records: List<DoseRecord>,

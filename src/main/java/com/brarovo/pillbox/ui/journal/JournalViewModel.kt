@@ -284,7 +284,7 @@ class JournalViewModel @Inject constructor(
         val hasMissedInPast = doses.any { it.status == DoseOccurrenceStatus.missed && DoseSchedule.startOfDay(it.scheduledAtMillis) < todayStart }
         val isPastDaySelected = params.dates.any { it < todayStart }
         // Summary key: "empty", "miss", "all" or "counts:<taken>:<pending>"
-        val rangeCapacityLabel = when {
+        val daySummary = when {
             doses.isEmpty() -> "empty"
             // Applies when any dose is missed and any selected day is before today, even if the
             // missed dose falls on today.
@@ -293,12 +293,12 @@ class JournalViewModel @Inject constructor(
             else -> {
                 // Missed doses count toward neither number. For example, 2 taken, 1 due and 1
                 // missed today with no past day selected gives "counts:2:1".
-                val nonTakenCount = doses.filter {
+                val waitingCount = doses.filter {
                     it.status == DoseOccurrenceStatus.due ||
                         it.status == DoseOccurrenceStatus.upcoming ||
                         it.status == DoseOccurrenceStatus.snoozed
                 }.size
-                "counts:$takenCount:$nonTakenCount"
+                "counts:$takenCount:$waitingCount"
             }
         }
 
@@ -311,7 +311,7 @@ class JournalViewModel @Inject constructor(
             selectionMode = params.mode,
             selectedDates = params.dates,
             dayEntries = doses,
-            daySummary = rangeCapacityLabel,
+            daySummary = daySummary,
             showMissNote = hasMissedInPast,
             dueWindowMinutes = params.dueMin,
         )

@@ -231,7 +231,7 @@ private fun DetailsStep(vm: AddMedicineViewModel) {
 private fun FrequencyStep(vm: AddMedicineViewModel, context: Context) {
     FieldLabel(R.string.field_frequency)
     // Every MedicineFrequency entry is offered, and the chosen one replaces vm.frequency.
-    ChipRow(MedicineFrequency.entries, vm.frequency, { freqTitle(it) }) { vm.frequency = it }
+    ChipRow(MedicineFrequency.entries, vm.frequency, { frequencyLabel(it) }) { vm.frequency = it }
     when (vm.frequency) {
         MedicineFrequency.byWeekdays -> {
             FieldLabel(R.string.field_weekdays)
@@ -338,7 +338,7 @@ private fun LabelStep(vm: AddMedicineViewModel, palette: ThemePalette) {
             listOf(vm.dosage.trim(), formTitle(vm.form)).filter { it.isNotEmpty() }.joinToString(" · "),
             color = palette.muted,
         )
-        Text(freqTitle(vm.frequency), color = palette.muted)
+        Text(frequencyLabel(vm.frequency), color = palette.muted)
         Text(
             vm.intakeTimes.map { it.minutes }.sorted().joinToString(", ") { "%02d:%02d".format(it / 60, it % 60) },
             fontFamily = FontFamily.Monospace,
@@ -464,9 +464,6 @@ private fun WeekdayPicker(selected: Set<Int>, onToggle: (Int) -> Unit) {
         }
     }
 }
-
-@Composable
-internal fun freqTitle(frequency: MedicineFrequency): String = frequencyLabel(frequency)
 
 private fun formatDate(millis: Long): String =
     DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(Date(millis))

@@ -63,12 +63,9 @@ fun PillboxNavHost(
         val launch = pendingDoseLaunch ?: return@LaunchedEffect
         // Only "main" gets past these checks. For "onboarding" or "deprecated" the pending launch
         // is neither opened nor consumed, so it stays pending.
-        if (startDestination != "main" && startDestination != "onboarding") return@LaunchedEffect
-        if (startDestination == "onboarding") return@LaunchedEffect
+        if (startDestination != "main") return@LaunchedEffect
         val route = if (launch.medicineId != null) {
-            // If no dose route can be built for this medicine, fall back to the slot screen for
-            // the same scheduled time.
-            Routes.dose(launch.medicineId, launch.scheduledAtMillis) ?: Routes.doseSlot(launch.scheduledAtMillis)
+            Routes.dose(launch.medicineId, launch.scheduledAtMillis)
         } else {
             Routes.doseSlot(launch.scheduledAtMillis)
         }
