@@ -11,7 +11,6 @@ import com.brarovo.pillbox.MainActivity
 import com.brarovo.pillbox.domain.DoseRecordStatus
 import com.brarovo.pillbox.domain.Medicine
 import com.brarovo.pillbox.host.AppStart
-import dagger.hilt.internal.GeneratedComponentManager
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -34,7 +33,7 @@ class ReminderReceiversTest {
     private val prefs get() = AppStart.prefs
     private val scheduler by lazy {
         DoseAlarmReceiver().also {
-            ((app as GeneratedComponentManager<*>).generatedComponent() as DoseAlarmReceiver_GeneratedInjector)
+            (app.generatedComponent() as DoseAlarmReceiver_GeneratedInjector)
                 .injectDoseAlarmReceiver(it)
         }.scheduler
     }

@@ -23,7 +23,6 @@ internal class PhoneSide {
     val repository = entry.repository()
     val prefs = entry.prefs()
 
-    /** Today at 23:59, the one intake time of [addMedicine]'s medicine. */
     init {
         // Both preference stores outlive one test's application in this JVM, so each test starts
         // from a fresh install: no phone preferences and an empty watch cache.
@@ -33,6 +32,7 @@ internal class PhoneSide {
         }
     }
 
+    /** Today at 23:59, the one intake time of [addMedicine]'s medicine. */
     val eveningMillis = DoseSchedule.startOfDay(System.currentTimeMillis()) + TimeUnit.MINUTES.toMillis(1439)
 
     fun addMedicine(name: String = "Aspirin"): Medicine = runBlocking {

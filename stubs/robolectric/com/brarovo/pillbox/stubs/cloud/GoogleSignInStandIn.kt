@@ -12,6 +12,7 @@ import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.UserRecoverableAuthException
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.Scopes
 import com.google.android.gms.common.api.Scope
@@ -48,7 +49,7 @@ class ShadowGoogleSignIn {
         @JvmStatic
         @Implementation
         fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
-            val account = deviceAccount ?: return Tasks.forException(ApiException(Status(12501)))
+            val account = deviceAccount ?: return Tasks.forException(ApiException(Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
             signedInAccount = account
             return Tasks.forResult(account)
         }

@@ -193,13 +193,13 @@ fun SettingsScreen(
     // Keyed on the recovery intent, so this runs once for each new intent the model publishes.
     // Consuming it should make a re-run for the same value return early.
     LaunchedEffect(driveAuthRecoveryIntent) {
-        val intentSender = model.consumeDriveAuthRecoveryIntent() ?: return@LaunchedEffect
+        val recoveryIntent = model.consumeDriveAuthRecoveryIntent() ?: return@LaunchedEffect
         // A missing recorded action falls back to Backup. The consent callback then always has an
         // action to resume after a successful grant.
         val pendingAction = model.consumeDriveAuthRecoveryAction() ?: PendingCloudAction.Backup
         // Must be set before launch, because the consent result callback reads and clears it.
         model.setPendingCloudAction(pendingAction)
-        driveConsentLauncher.launch(intentSender)
+        driveConsentLauncher.launch(recoveryIntent)
     }
     val healthPermissionLauncher = rememberLauncherForActivityResult(
         contract = PermissionController.createRequestPermissionResultContract(),
@@ -937,7 +937,7 @@ fun SettingsSectionCard(content: @Composable ColumnScope.() -> Unit) {
  * taps and also renders as disabled.
  */
 @Composable
-internal fun SettingsNavRow(icon: PillboxIcon, label: String, onClick: () -> Unit, highlighted: Boolean = true, enabled: Boolean = true) = Box(Modifier.clickable(enabled = enabled, onClick = onClick)) { SettingsRowLabel(icon, label, highlighted, enabled = enabled) }
+internal fun SettingsNavRow(icon: PillboxIcon, label: String, onClick: () -> Unit, showChevron: Boolean = true, enabled: Boolean = true) = Box(Modifier.clickable(enabled = enabled, onClick = onClick)) { SettingsRowLabel(icon, label, showChevron, enabled = enabled) }
 
 // Composables that draw a settings row with an icon, a label, an optional trailing slot
 // and a chevron, and a settings row that adds a switch at its end.
@@ -1403,7 +1403,7 @@ private fun ThemeGrid(
 ) {
     // The active palette, not the previewed one, colours the selected ring and unselected labels
     // so they stay readable on the current screen.
-    val pillbox = LocalPillboxPalette.current
+    val activePalette = LocalPillboxPalette.current
     // Every preview is built for the current light or dark mode.
     val dark = LocalPillboxDark.current
     Column(
@@ -1448,7 +1448,7 @@ private fun ThemeGrid(
                                 .background(p.accent)
                                 .border(
                                     width = if (isSelected) 2.5.dp else 1.dp,
-                                    color = if (isSelected) pillbox.foreground.copy(alpha = 0.85f) else Color.White.copy(alpha = 0.35f),
+                                    color = if (isSelected) activePalette.foreground.copy(alpha = 0.85f) else Color.White.copy(alpha = 0.35f),
                                     shape = CircleShape,
                                 ),
                         )
@@ -1456,7 +1456,7 @@ private fun ThemeGrid(
                         // neighbours.
                         Text(
                             themeTitle(themeId),
-                            color = if (isSelected) p.accent else pillbox.muted,
+                            color = if (isSelected) p.accent else activePalette.muted,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Medium,
                             maxLines = 1,
@@ -1805,7 +1805,7 @@ private fun ColumnScope.ProfilesListContent(
     viewModel: ProfilesViewModel,
     palette: ThemePalette,
     activeId: Int,
-    pendingDelete: (CareProfile) -> Unit,
+    onDeleteRequest: (CareProfile) -> Unit,
 ) {
     SettingsSectionCard {
         profiles.forEach { p ->
@@ -1841,7 +1841,7 @@ private fun ColumnScope.ProfilesListContent(
                     Box(
                         modifier = Modifier
                             .size(44.dp)
-                            .clickable { pendingDelete(p) },
+                            .clickable { onDeleteRequest(p) },
                         contentAlignment = Alignment.Center,
                     ) {
                         PillboxIconImage(PillboxIcon.Trash, stringResource(R.string.delete_profile), size = 18.dp, tint = palette.danger)

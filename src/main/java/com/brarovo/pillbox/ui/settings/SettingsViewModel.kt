@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.ApiException
 import com.brarovo.pillbox.R
@@ -173,7 +174,7 @@ constructor(
         val apiError = error as? ApiException
         when (apiError?.statusCode) {
             // User cancelled the sign-in flow; nothing to show.
-            12501 -> return
+            GoogleSignInStatusCodes.SIGN_IN_CANCELLED -> return
             ConnectionResult.DEVELOPER_ERROR -> {
                 presentCloud(R.string.settings_drive_sign_in_config_error)
                 return
