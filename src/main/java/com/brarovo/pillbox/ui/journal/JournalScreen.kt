@@ -57,7 +57,7 @@ import com.brarovo.pillbox.journal.JournalExporter
 import com.brarovo.pillbox.ui.components.DoseCardTrailing
 import com.brarovo.pillbox.ui.components.DoseCardTrailingView
 import com.brarovo.pillbox.ui.theme.LocalPillboxPalette
-import com.brarovo.pillbox.ui.theme.MedicineLabelColorHex
+import com.brarovo.pillbox.ui.theme.medicineLabelColor
 import com.brarovo.pillbox.ui.theme.PillboxIcon
 import com.brarovo.pillbox.ui.theme.PillboxIconImage
 import com.brarovo.pillbox.ui.theme.ThemePalette
@@ -707,7 +707,7 @@ private fun JournalDoseRow(
                 modifier = Modifier
                     .size(52.dp)
                     .background(
-                        MedicineLabelColorHex(occurrence.medicine.labelColor.name).copy(alpha = 0.35f),
+                        medicineLabelColor(occurrence.medicine.labelColor.name).copy(alpha = 0.35f),
                         RoundedCornerShape(18.dp),
                     ),
                 contentAlignment = Alignment.Center,

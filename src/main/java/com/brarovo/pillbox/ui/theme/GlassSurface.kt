@@ -80,7 +80,7 @@ private fun Modifier.glass(
 }
 
 /** Chip colour for a medicine-label colour name; unknown names fall back to sage. */
-fun MedicineLabelColorHex(name: String): Color = when (name) {
+fun medicineLabelColor(name: String): Color = when (name) {
     "sage" -> Color(0xFF2EB861)
     "mint" -> Color(0xFF05C79E)
     "sky" -> Color(0xFF1F85FA)
@@ -103,4 +103,4 @@ fun MedicineLabelColorHex(name: String): Color = when (name) {
 /**
  * Looks up by name; names not listed above render as sage.
  */
-fun MedicineLabelColor.toComposeColor(): Color = MedicineLabelColorHex(name)
+fun MedicineLabelColor.toComposeColor(): Color = medicineLabelColor(name)
